@@ -30,6 +30,11 @@ public final class CreditsScreen {
     
 
 	public int menuCount = 0;
+
+    // the screen that opened the menu, drawn beneath on a key
+    public GameScreen3 shopScreen;
+    public GameScreen2 resultScreen;
+    public GameScreen mapScreen;
     
     private byte drawCounter = 1;
 
@@ -104,9 +109,9 @@ public final class CreditsScreen {
                 case 56:
                 case 57: {
 
-                    if ((GameState.state == 4) & (m.drawCounter == 1)) {
+                    if ((GameState.screenState == 4) & (m.drawCounter == 1)) {
 
-						((Effect)null).draw(m.graphics);
+						m.shopScreen.paint3(m.graphics);
 						// drawCounter starts at 1, so this branch runs at most once.
 						m.drawCounter--;
 
@@ -115,16 +120,16 @@ public final class CreditsScreen {
 
                     }
 
-                    if (GameState.state == 6) {
+                    if (GameState.screenState == 6) {
 
-						((Flags2)null).draw(m.graphics, m.menuAnchor, m.menuIndex, m.menuCount);
+						m.resultScreen.paint2(m.graphics, m.menuAnchor, m.menuIndex, m.menuCount);
                         
 
                     }
 
-                    if (GameState.state == 5) {
+                    if (GameState.screenState == 5) {
 
-						((MapScreen)null).draw(m.graphics, m.menuIndex, m.menuCount);
+						m.mapScreen.paintScene(m.graphics, m.menuIndex, m.menuCount);
                         
 						m.graphics.setColor(0x9e, 0x85, 0x63);
 						m.graphics.fillRect(0, 297, 240, 23);
@@ -169,7 +174,7 @@ public final class CreditsScreen {
         if (canvas.getHeight() + 2 * g.getFont().getHeight() - this.scrollY > -10 && canvas
 				.getHeight() + 2 * g.getFont().getHeight() - this.scrollY < canvas.getHeight()) {
             // The version string takes row 2, pushing the later labelsA rows down one line.
-            g.drawString("version：" + ((MIDlet)Midlet.midlet)
+            g.drawString("version：" + ((MIDlet)Midlet.instance)
 					.getAppProperty("MIDlet-Version"), canvas.getWidth() / 2, canvas.getHeight() + 2
 				* g.getFont().getHeight() - this.scrollY, Graphics.TOP | Graphics.HCENTER);
         }

@@ -190,7 +190,7 @@ public final class GameScreen {
    public final void runLoop() {
       while(!finished) {
          int keyStates = this.canvas.getKeyStates();
-         if(GameState.screen == 5) {
+         if(GameState.screenState == 5) {
             if(this.state == 1) {
                // Any value not listed leaves the state at 1. The values 35, 42 and 48–57 equal the
                // MIDP codes for pound, star and 0–9.
@@ -254,10 +254,10 @@ public final class GameScreen {
                case -7:
                   // Leaves for screen 4 and clears other screens' flags. finished is static, so it
                   // stays true after this loop ends.
-                  GameState.screen = 4;
+                  GameState.screenState = 4;
                   GameScreen3.finished = false;
-                  GameScreen2.exitRequested = false;
-                  OptionStore.exitFlag = false;
+                  GameScreen2.Finish = false;
+                  OptionStore.done = false;
                   this.bgmPlayer.stopAndClose();
                   finished = true;
                   break;

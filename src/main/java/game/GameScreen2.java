@@ -17,7 +17,7 @@ import unnamed.MidiPlayer;
  */
 public final class GameScreen2
 {
-    private GameView canvas;
+    private MainCanvas canvas;
     private Graphics g;
     private Sprite ds;
     private Sprite s2;
@@ -100,7 +100,7 @@ public final class GameScreen2
     /**
      * Builds the album, starts its music and loads the three photos around index 0.
      */
-    public GameScreen2(GameView canvas, Graphics g) throws IOException
+    public GameScreen2(MainCanvas canvas, Graphics g) throws IOException
     {
         this.g = g;
         this.canvas = canvas;
@@ -165,7 +165,7 @@ public final class GameScreen2
     {
         try
         {
-            if (MapScreen.unlocked[index])
+            if (GameScreen.photoUnlocked[index])
             {
                 im = Image.createImage(path
                         + index
@@ -258,8 +258,8 @@ public final class GameScreen2
         }
         mp = null;
         mp = new MidiPlayer("/sound/albumMID.mid", "audio/midi" );
-        mp.setLooping(true);
-        mp.setVolume(GameView.volume());
+        mp.setLoop(true);
+        mp.setVolume(MainCanvas.getLevel());
         mp.play(1);
         System.gc();
     }
@@ -364,7 +364,7 @@ public final class GameScreen2
 
     private void drawNewPhotoTag(int cur)
     {
-        if (MapScreen.newPhotos[cur])
+        if (GameScreen.photoNew[cur])
         {
             numf.setPosition(ani.getX() + 12, ani.getY() + 14);
             numf.paint(g);
@@ -386,7 +386,7 @@ public final class GameScreen2
             int keyState = canvas.getKeyStates();
 
             // move slide
-            if (GameState.state == 6 && !r && !lf && !d)
+            if (GameState.screenState == 6 && !r && !lf && !d)
             {
                 // Keys are read only when no slide or reload is pending, so a slide cannot be
                 // interrupted or reversed midway.
@@ -407,10 +407,10 @@ public final class GameScreen2
                             mp.close();
                             mp = null;
                         }
-                        GameState.state = 4;
-                        Flags.finished = false;
-                        Effect.finished = false;
-                        MapScreen.finished = false;
+                        GameState.screenState = 4;
+                        OptionStore.done = false;
+                        GameScreen3.finished = false;
+                        GameScreen.finished = false;
                         Finish = true;
                         System.gc();
                         break;

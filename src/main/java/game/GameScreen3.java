@@ -266,7 +266,7 @@ public final class GameScreen3 {
         while (!finished) {
             // A phase requested through nextPhase takes effect at the start of the next pass.
             phase = nextPhase;
-            if (GameState.state == 4) {
+            if (GameState.screenState == 4) {
                 int keyState = view.getKeyStates();
                 // Keys act only after the 1200 ms greeting in phase 1 sets choiceEnabled. Phase 2
                 // clears both flags, so the pick is fixed from then on.
@@ -655,9 +655,9 @@ public final class GameScreen3 {
                         if (backKeyPressed & canExitWin) {
                             reset();
                             releaseMusic();
-                            GameState.state = 5;
-                            OptionStore.enabled = false;
-                            GameScreen2.exitRequested = false;
+                            GameState.screenState = 5;
+                            OptionStore.done = false;
+                            GameScreen2.Finish = false;
                             GameScreen.finished = false;
                             finished = true;
                         }

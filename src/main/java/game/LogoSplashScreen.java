@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Splash sequence: the logo fades in, holds, then fades out. Six letters then rise one after
- * another, and a seventh sprite appears under them. When it ends, GameState.state is set to 3.
+ * another, and a seventh sprite appears under them. When it ends, GameState.screenState is set to 3.
  */
 public final class LogoSplashScreen {
 
@@ -452,7 +452,7 @@ public final class LogoSplashScreen {
 
 						l.finished = true;
 
-						GameState.state = 3;
+						GameState.screenState = 3;
 
                         if (l.logoSprites != null) {
 

@@ -36,13 +36,13 @@ public final class MainCanvas extends GameCanvas {
         super(false);
         Device = to;
         MainCanvas.Device.setCurrent(this); // 设置当前显示屏为主画布
-        graphics = this.getGraphics(); // 获取绘图对象
         this.setFullScreenMode(true); // 启用全屏模式
+        graphics = this.getGraphics(); // 获取绘图对象
         // Runs before GameState is started, so keyMode, the screen size and the layout values from
         // "/set" are in place first.
         loadScreenConfig(); // 加载屏幕配置
         GameState gameState;
-        (gameState = new GameState(this, graphics)).start(); // 启动游戏状态
+        (gameState = new GameState(this, graphics)).startThread(); // 启动游戏状态
     }
 
     // 加载屏幕配置，读取资源文件

@@ -43,7 +43,7 @@ public final class MenuController {
 
     /**
      * Values of selectedIndex, which runs 0..4. Index 0 is handled separately by starting a
-     * StartScreen.
+     * VolumeScreen.
      */
     private int optionPlay = 1, optionUrl = 3, optionSettings = 2, optionExit = 4; // 菜单项编号
 
@@ -76,7 +76,7 @@ public final class MenuController {
     public final byte handleKeys() {
         int key;
         // Keys are read only in states 3 to 6. Elsewhere pendingKey is left for the next reader.
-        if (GameState.state == 3 || GameState.state == 4 || GameState.state == 5 || GameState.state == 6) {
+        if (GameState.screenState == 3 || GameState.screenState == 4 || GameState.screenState == 5 || GameState.screenState == 6) {
             switch (key = canvas.getKeyStates()) {
                 case -6: // 左软键按下
                     // runLoop ends the menu 400 ms after this press and plays frameSeqB meanwhile.
@@ -92,10 +92,10 @@ public final class MenuController {
                         // Both are built, but at most one is started. The two-layer version starts
                         // when both players exist, the one-layer version when only spriteLayerA
                         // does, and neither when spriteLayerA is null.
-                        StartScreen gameStateA = new StartScreen(canvas, this.graphics, spriteLayerA, spriteLayerB);
-                        StartScreen gameStateB = new StartScreen(canvas, this.graphics, spriteLayerA);
-                        if (spriteLayerA != null && spriteLayerB != null) gameStateA.start();
-                        if (spriteLayerA != null && spriteLayerB == null) gameStateB.start();
+                        VolumeScreen gameStateA = new VolumeScreen(canvas, this.graphics, spriteLayerA, spriteLayerB);
+                        VolumeScreen gameStateB = new VolumeScreen(canvas, this.graphics, spriteLayerA);
+                        if (spriteLayerA != null && spriteLayerB != null) gameStateA.runLoop();
+                        if (spriteLayerA != null && spriteLayerB == null) gameStateB.runLoop();
                         result = 0;
                         break;
                     } else if (selectedIndex == optionPlay) {
@@ -104,26 +104,26 @@ public final class MenuController {
                         // Marks the screen for the current state as finished and clears the others
                         // before switching to state 6. State 3 sets OptionStore, 4 GameScreen3, 5
                         // GameScreen. From state 6 no flag changes.
-                        if (GameState.state == 3) {
-                            GameScreen2.exitRequested = false;
+                        if (GameState.screenState == 3) {
+                            GameScreen2.Finish = false;
                             GameScreen3.finished = false;
                             GameScreen.finished = false;
-                            OptionStore.finished = true;
+                            OptionStore.done = true;
                             result = 1;
                         }
-                        if (GameState.state == 5) {
-                            GameScreen2.exitRequested = false;
+                        if (GameState.screenState == 5) {
+                            GameScreen2.Finish = false;
                             GameScreen3.finished = false;
                             GameScreen.finished = true;
-                            OptionStore.finished = false;
+                            OptionStore.done = false;
                         }
-                        if (GameState.state == 4) {
-                            GameScreen2.exitRequested = false;
+                        if (GameState.screenState == 4) {
+                            GameScreen2.Finish = false;
                             GameScreen3.finished = true;
                             GameScreen.finished = false;
-                            OptionStore.finished = false;
+                            OptionStore.done = false;
                         }
-                        GameState.state = 6;
+                        GameState.screenState = 6;
                         result = 1;
                         System.gc();
                         break;
@@ -147,6 +147,9 @@ public final class MenuController {
                         creditsScreen.menuCount = cursorY;
                         creditsScreen.menuIndex = cursorX;
                         creditsScreen.menuAnchor = 0;
+                        creditsScreen.shopScreen = shopScreen;
+                        creditsScreen.resultScreen = resultScreen;
+                        creditsScreen.mapScreen = mapScreen;
                         creditsScreen.run();
                         result = 1;
                         break;
@@ -253,9 +256,9 @@ public final class MenuController {
             try {
                 handleKeys();
                 Graphics g = graphics;
-                if ((GameState.state == 4) & !finished) shopScreen.paint3(g);
-                if ((GameState.state == 6) & !finished) resultScreen.paint2(g, 0, cursorX, cursorY);
-                if ((GameState.state == 5) & !finished) mapScreen.paintScene(g, cursorX, cursorY);
+                if ((GameState.screenState == 4) & !finished) shopScreen.paint3(g);
+                if ((GameState.screenState == 6) & !finished) resultScreen.paint2(g, 0, cursorX, cursorY);
+                if ((GameState.screenState == 5) & !finished) mapScreen.paintScene(g, cursorX, cursorY);
                 if (firstRun) {
                     effectSprite.layerOrder = frameSeqA;
                     effectSprite.nextLayer();
@@ -293,7 +296,7 @@ public final class MenuController {
                     effectSpriteB.paint(g);
                 }
                 // Fixed coordinates, not derived from screenWidth or screenHeight.
-                if (GameState.state == 4) {
+                if (GameState.screenState == 4) {
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 297, 240, 23);
                 }

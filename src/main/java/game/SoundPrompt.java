@@ -74,7 +74,7 @@ public final class SoundPrompt {
                     canvas.background = null;
                     canvas.buttons = null;
                     System.gc();
-                    GameState.state = 2;
+                    GameState.screenState = 2;
                     // exitRequested mirrors the last choice. "No" is the default.
                     if (this.yesSelected) {
                         this.canvas.exitRequested = true;
