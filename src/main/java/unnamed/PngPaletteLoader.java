@@ -55,7 +55,7 @@ public final class PngPaletteLoader {
 
 	public final void loadAndPatch(String filename, int patchOffset, byte[] patchData) {
 		try {
-			InputStream resource = filename.getClass().getResourceAsStream(filename);
+			InputStream resource = getClass().getResourceAsStream(filename);
 
 			if (resource == null) {
 				System.out.println(filename + "no find");

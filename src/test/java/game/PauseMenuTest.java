@@ -1,0 +1,122 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Sprite2;
+
+/** Jobs 9, 10, 11 and 14: the pause menu over the hand game, its volume, album and exit dialog. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseMenuTest {
+    static GameScreen3 game;
+
+    static MenuController openMenu() throws Exception {
+        Emu.waitFor("the pick", () -> (Boolean) Emu.get(game, "choiceEnabled"));
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitFor("the menu", () -> Emu.running("game.MenuController.runLoop"));
+        return (MenuController) Emu.get(game, "choiceScreen");
+    }
+
+    static void waitForMenuClosed() throws Exception {
+        Emu.waitFor("the menu to close", () -> !Emu.running("game.MenuController.runLoop"));
+    }
+
+    /** Whether the album's centre slot holds the photo at rest: its bottom row, left and right. */
+    static boolean shows(String photo) throws Exception {
+        int colour = Emu.colourOf("/pictures/" + photo + ".png");
+        return Emu.pixel(41, 249) == colour && Emu.pixel(199, 249) == colour;
+    }
+
+    @Test
+    public void job09MenuHighlightsItsFiveEntries() throws Exception {
+        game = Emu.toHandGame(false);
+        final Sprite2 effect = (Sprite2) Emu.get(openMenu(), "effectSprite");
+        Emu.waitFor("entry 0", () -> effect.currentLayer == 11);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.DOWN);
+        Emu.waitFor("entry 2", () -> effect.currentLayer == 13);
+        Emu.press(Emu.UP);
+        Emu.press(Emu.UP);
+        Emu.press(Emu.UP);
+        Emu.waitFor("entry 4, wrapped", () -> effect.currentLayer == 15);
+        Emu.press(Emu.LEFT_SOFT);
+        waitForMenuClosed();
+        assertEquals(4, GameState.screenState);
+        assertTrue(Emu.running("game.GameScreen3.runLoop"));
+    }
+
+    @Test
+    public void job10aVolumeReachesTheCanvasAndThePlayingMusic() throws Exception {
+        openMenu();
+        Emu.press(Emu.SELECT);
+        Emu.waitFor("the volume screen", () -> Emu.running("game.VolumeScreen.runLoop"));
+        Emu.press(Emu.RIGHT);
+        assertEquals(60, MainCanvas.getLevel());
+        assertTrue(Emu.played("level", "/sound/gamemainMID.mid", "audio/midi", "loop -1, level 60"));
+        Emu.press(Emu.SELECT);
+        waitForMenuClosed();
+        assertFalse(Emu.running("game.VolumeScreen.runLoop"));
+    }
+
+    @Test
+    public void job10bVolumeClampsAtBothEnds() throws Exception {
+        openMenu();
+        Emu.press(Emu.SELECT);
+        for (int i = 0; i < 4; i++) {
+            Emu.press(Emu.RIGHT);
+        }
+        assertEquals(100, MainCanvas.getLevel());
+        for (int i = 0; i < 6; i++) {
+            Emu.press(Emu.LEFT);
+        }
+        assertEquals(0, MainCanvas.getLevel());
+        Emu.press(Emu.LEFT_SOFT);
+        waitForMenuClosed();
+    }
+
+    @Test
+    public void job11AlbumClearsNewPhotosAndBrowsesAround() throws Exception {
+        GameScreen.photoUnlocked[19] = true;
+        openMenu();
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.SELECT);
+        Emu.waitForState(6);
+        Emu.waitFor("the album", () -> Emu.running("game.GameScreen2.run"));
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("newPhoto"));
+        Emu.waitFor("photo 0, locked", () -> shows("00"));
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor("photo 19", () -> shows("19"));
+        Emu.press(Emu.LEFT);
+        Emu.waitFor("photo 0 again", () -> shows("00"));
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitForState(4);
+        Emu.waitFor("the hand game", () -> Emu.running("game.GameScreen3.runLoop"));
+        game = (GameScreen3) Emu.get(Emu.gameState(), "currentScreen");
+    }
+
+    @Test
+    public void job14ExitDialogNoClosesYesEnds() throws Exception {
+        openMenu();
+        Emu.press(Emu.UP);
+        Emu.press(Emu.SELECT);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.SELECT);
+        waitForMenuClosed();
+        assertFalse(Emu.ended());
+        openMenu();
+        Emu.press(Emu.UP);
+        Emu.press(Emu.SELECT);
+        Emu.press(Emu.LEFT);
+        Emu.press(Emu.SELECT);
+        Emu.waitFor("the end", () -> Emu.ended());
+    }
+}
