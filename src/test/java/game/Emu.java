@@ -22,8 +22,7 @@ public final class Emu {
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     public static MainCanvas canvas;
 
-    /** Starts the MIDlet as its JAD describes it; state, when not -1, is the screen to start on. */
-    public static MainCanvas start(int state) throws Exception {
+    static {
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
@@ -33,6 +32,10 @@ public final class Emu {
                 }
             }
         }, true));
+    }
+
+    /** Starts the MIDlet as its JAD describes it; state, when not -1, is the screen to start on. */
+    public static MainCanvas start(int state) throws Exception {
         if (state != -1) {
             GameState.screenState = (byte) state;
         }
@@ -46,9 +49,12 @@ public final class Emu {
         return canvas = (MainCanvas) Display.getDisplay(Midlet.instance).getCurrent();
     }
 
-    /** Music on, sound effects as asked, through the logo to the title, then into the hand game. */
-    public static GameScreen3 toHandGame(boolean soundEffects) throws Exception {
+    /** Music and sound effects as asked, through the logo to the title, then into the hand game. */
+    public static GameScreen3 toHandGame(boolean music, boolean soundEffects) throws Exception {
         start(-1);
+        if (!music) {
+            press(DOWN);
+        }
         press(SELECT);
         waitForState(1);
         press(soundEffects ? LEFT : RIGHT);

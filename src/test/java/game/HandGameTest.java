@@ -39,7 +39,7 @@ public class HandGameTest {
 
     @Test
     public void job6TwoWinsLightTheLampsAndLeadToThePhotoDraw() throws Exception {
-        game = Emu.toHandGame(true);
+        game = Emu.toHandGame(true, true);
         fixCpu(game);
         final int lamp = Emu.colourOf("/image/red_light.png");
         round(game, 0, 50);

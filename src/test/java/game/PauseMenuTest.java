@@ -38,7 +38,7 @@ public class PauseMenuTest {
 
     @Test
     public void job09MenuHighlightsItsFiveEntries() throws Exception {
-        game = Emu.toHandGame(false);
+        game = Emu.toHandGame(true, false);
         final Sprite2 effect = (Sprite2) Emu.get(openMenu(), "effectSprite");
         Emu.waitFor("entry 0", () -> effect.currentLayer == 11);
         Emu.press(Emu.DOWN);

@@ -1,0 +1,20 @@
+package game;
+
+import org.junit.Test;
+
+/** Job 13: the pause menu's web link asks the phone to open the portal, then the MIDlet ends. */
+public class WebLinkTest {
+
+    @Test
+    public void job13WebLinkRequestsThePortalAndEnds() throws Exception {
+        final GameScreen3 game = Emu.toHandGame(true, false);
+        Emu.waitFor("the pick", () -> (Boolean) Emu.get(game, "choiceEnabled"));
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitFor("the menu", () -> Emu.running("game.MenuController.runLoop"));
+        Emu.press(Emu.UP);
+        Emu.press(Emu.UP);
+        Emu.press(Emu.SELECT);
+        Emu.waitFor("the end", () -> Emu.ended());
+        Emu.waitFor("the request", () -> Emu.printed().contains("http://www.game-portal.example"));
+    }
+}
