@@ -9,10 +9,7 @@ public class CreditsTest {
 
     @Test
     public void job12CreditsShowTheSettingsLinesAndTheVersion() throws Exception {
-        final GameScreen3 game = Emu.toHandGame(true, false);
-        Emu.waitFor("the pick", () -> (Boolean) Emu.get(game, "choiceEnabled"));
-        Emu.press(Emu.LEFT_SOFT);
-        Emu.waitFor("the menu", () -> Emu.running("game.MenuController.runLoop"));
+        Emu.openMenu(Emu.toHandGame(true, false));
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.SELECT);

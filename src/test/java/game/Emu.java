@@ -71,6 +71,14 @@ public final class Emu {
         return screen[0];
     }
 
+    /** Opens the pause menu over the hand game once a hand can be picked. */
+    public static MenuController openMenu(final GameScreen3 game) throws Exception {
+        waitFor("the pick", () -> (Boolean) get(game, "choiceEnabled"));
+        press(LEFT_SOFT);
+        waitFor("the menu", () -> running("game.MenuController.runLoop"));
+        return (MenuController) get(game, "choiceScreen");
+    }
+
     /** Hands the key to the canvas and waits until the game has read it. */
     public static void press(int key) throws Exception {
         canvas.keyPressed(key);

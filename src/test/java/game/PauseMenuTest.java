@@ -19,13 +19,6 @@ import unnamed.Sprite2;
 public class PauseMenuTest {
     static GameScreen3 game;
 
-    static MenuController openMenu() throws Exception {
-        Emu.waitFor("the pick", () -> (Boolean) Emu.get(game, "choiceEnabled"));
-        Emu.press(Emu.LEFT_SOFT);
-        Emu.waitFor("the menu", () -> Emu.running("game.MenuController.runLoop"));
-        return (MenuController) Emu.get(game, "choiceScreen");
-    }
-
     static void waitForMenuClosed() throws Exception {
         Emu.waitFor("the menu to close", () -> !Emu.running("game.MenuController.runLoop"));
     }
@@ -39,7 +32,7 @@ public class PauseMenuTest {
     @Test
     public void job09MenuHighlightsItsFiveEntries() throws Exception {
         game = Emu.toHandGame(true, false);
-        final Sprite2 effect = (Sprite2) Emu.get(openMenu(), "effectSprite");
+        final Sprite2 effect = (Sprite2) Emu.get(Emu.openMenu(game), "effectSprite");
         Emu.waitFor("entry 0", () -> effect.currentLayer == 11);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
@@ -56,7 +49,7 @@ public class PauseMenuTest {
 
     @Test
     public void job10aVolumeReachesTheCanvasAndThePlayingMusic() throws Exception {
-        openMenu();
+        Emu.openMenu(game);
         Emu.press(Emu.SELECT);
         Emu.waitFor("the volume screen", () -> Emu.running("game.VolumeScreen.runLoop"));
         Emu.press(Emu.RIGHT);
@@ -69,7 +62,7 @@ public class PauseMenuTest {
 
     @Test
     public void job10bVolumeClampsAtBothEnds() throws Exception {
-        openMenu();
+        Emu.openMenu(game);
         Emu.press(Emu.SELECT);
         for (int i = 0; i < 4; i++) {
             Emu.press(Emu.RIGHT);
@@ -86,7 +79,7 @@ public class PauseMenuTest {
     @Test
     public void job11AlbumClearsNewPhotosAndBrowsesAround() throws Exception {
         GameScreen.photoUnlocked[19] = true;
-        openMenu();
+        Emu.openMenu(game);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.SELECT);
         Emu.waitForState(6);
@@ -105,14 +98,14 @@ public class PauseMenuTest {
 
     @Test
     public void job14ExitDialogNoClosesYesEnds() throws Exception {
-        openMenu();
+        Emu.openMenu(game);
         Emu.press(Emu.UP);
         Emu.press(Emu.SELECT);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.SELECT);
         waitForMenuClosed();
         assertFalse(Emu.ended());
-        openMenu();
+        Emu.openMenu(game);
         Emu.press(Emu.UP);
         Emu.press(Emu.SELECT);
         Emu.press(Emu.LEFT);

@@ -7,10 +7,7 @@ public class WebLinkTest {
 
     @Test
     public void job13WebLinkRequestsThePortalAndEnds() throws Exception {
-        final GameScreen3 game = Emu.toHandGame(true, false);
-        Emu.waitFor("the pick", () -> (Boolean) Emu.get(game, "choiceEnabled"));
-        Emu.press(Emu.LEFT_SOFT);
-        Emu.waitFor("the menu", () -> Emu.running("game.MenuController.runLoop"));
+        Emu.openMenu(Emu.toHandGame(true, false));
         Emu.press(Emu.UP);
         Emu.press(Emu.UP);
         Emu.press(Emu.SELECT);
