@@ -180,8 +180,8 @@ public final class CreditsScreen {
         }
 
         for (int i = 2; i < canvas.labelsA.length; i++) {
-            if (canvas.getHeight() + i * g.getFont().getHeight() - this.scrollY > -10 && canvas
-					.getHeight() + i * g.getFont().getHeight() - this.scrollY < canvas.getHeight()) {
+            if (canvas.getHeight() + (i + 1) * g.getFont().getHeight() - this.scrollY > -10 && canvas
+					.getHeight() + (i + 1) * g.getFont().getHeight() - this.scrollY < canvas.getHeight()) {
                 g.drawString(canvas.labelsA[i], canvas.getWidth() / 2, canvas.getHeight() + (i
 						+ 1) * g.getFont().getHeight() - this.scrollY, Graphics.TOP | Graphics.HCENTER);
             }
@@ -190,8 +190,8 @@ public final class CreditsScreen {
 
         // labelsB rows follow after all labelsA rows.
         for (int i = 0; i < canvas.labelsB.length; i++) {
-            if (canvas.getHeight() + (this.canvas.labelsA.length + i)
-					* g.getFont().getHeight() - this.scrollY > -10 && canvas.getHeight() + (this.canvas.labelsA.length + i)
+            if (canvas.getHeight() + (this.canvas.labelsA.length + i + 2)
+					* g.getFont().getHeight() - this.scrollY > -10 && canvas.getHeight() + (this.canvas.labelsA.length + i + 2)
 					* g.getFont().getHeight() - this.scrollY < canvas.getHeight()) {
                 g.drawString(canvas.labelsB[i], canvas.getWidth() / 2, canvas.getHeight() + (i
 						+ this.canvas.labelsA.length + 2) * g.getFont().getHeight() - this.scrollY, Graphics.TOP | Graphics.HCENTER);

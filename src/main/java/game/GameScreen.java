@@ -259,6 +259,9 @@ public final class GameScreen {
                   GameScreen2.Finish = false;
                   OptionStore.done = false;
                   this.bgmPlayer.stopAndClose();
+                  if(this.photoSoundPlayer != null) {
+                     this.photoSoundPlayer.stopAndClose();
+                  }
                   finished = true;
                   break;
                case -6:

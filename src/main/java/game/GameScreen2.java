@@ -26,7 +26,7 @@ public final class GameScreen2
 
     /**
      * Read only by paint2 from index 1 upward; an entry equal to the photo index draws the
-     * new-photo tag.
+     * new-photo tag. Slot i holds photo i - 1 while that photo is new, else -1.
      */
     private int m[] = new int[21];
 
@@ -122,6 +122,9 @@ public final class GameScreen2
         }
 
         loadImages();
+
+        for (int i = 1; i < m.length; i ++)
+            m[i] = GameScreen.photoNew[i - 1] ? i - 1 : -1;
 
         im = Image.createImage(path + "00.png");
         image = new Sprite(im, im.getWidth(), im.getHeight());
@@ -296,7 +299,7 @@ public final class GameScreen2
             for (int x1 = x; x1 < 240; x1 = x1 + ds.getWidth())
             {
                 ds.setPosition(x1, y1);
-                ds.paint(this.g);
+                ds.paint(g1);
             }
 
         s2.setFrame(0);
@@ -308,7 +311,7 @@ public final class GameScreen2
         ani.paint(g1);
         number2.paint(g1);
         ar.paint(g1);
-        is[cur].paint(g1);
+        is[1].paint(g1);
 
         for (int i = 1; i < m.length; i ++)
         {

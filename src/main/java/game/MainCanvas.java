@@ -87,7 +87,7 @@ public final class MainCanvas extends GameCanvas {
     }
 
     // 获取按键状态
-    public final int getKeyStates() {
+    public final synchronized int getKeyStates() {
         // Each press is handed out once, and the next call returns 0 unless another key arrived.
         // Only the last key since the previous call is kept.
         int key = pendingKey;
@@ -224,12 +224,12 @@ public final class MainCanvas extends GameCanvas {
     }
 
     // 按键按下事件
-    protected final void keyPressed(int key) {
+    protected final synchronized void keyPressed(int key) {
         pendingKey = key; // 保存当前按键
     }
 
     // 按键重复事件
-    protected final void keyRepeated(int key) {
+    protected final synchronized void keyRepeated(int key) {
         MainCanvas canvas = this;
         // Repeats overwrite pendingKey too, so a held key keeps producing presses.
         canvas.pendingKey = key; // 保存当前按键

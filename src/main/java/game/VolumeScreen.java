@@ -125,7 +125,9 @@ public final class VolumeScreen {
           Graphics g = graphics;
           VolumeScreen me=this;
          
-                    
+          // clears all six bar places, so bars above a lowered level do not stay
+          g.setColor(0x000000);
+          g.fillRect(me.volumeIcon.getX() + 40, me.volumeIcon.getY() + 2, 6 * me.volumeBar.getWidth(), me.volumeBar.getHeight());
           volumeIcon.paint(g);
           // The loop includes level itself, so level 0 still draws one bar and level 5 draws all
           // six frames. Bar i sits 40 px right of the icon plus i bar widths.

@@ -72,8 +72,10 @@ public final class Frame {
 			case 1:
 			case 3:
 			}
+			// Transforms 4 to 7 swap the axes, so mirror bit 2 flips their bit 1 and mirror bit 1
+			// their bit 2.
 			if (mirror != 0)
-				fx = ((cell.transform == 4) || (cell.transform == 7) || (cell.transform == 6) || (cell.transform == 5) ? (cell.transform ^ 2 ^ mirror)
+				fx = ((cell.transform == 4) || (cell.transform == 7) || (cell.transform == 6) || (cell.transform == 5) ? (cell.transform ^ ((mirror & 1) << 1) ^ (mirror >> 1))
 						: (mirror ^ 2 ^ cell.transform ^ 2));
 			else
 				fx = cell.transform;

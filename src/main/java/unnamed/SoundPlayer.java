@@ -59,9 +59,11 @@ public final class SoundPlayer {
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("Loading Media files failed !");
+				this.currentSource = "";
 			} catch (MediaException e) {
 				e.printStackTrace();
 				System.out.println("Loading Media files failed !");
+				this.currentSource = "";
 			}
 		} else {
 			try {
@@ -115,6 +117,10 @@ public final class SoundPlayer {
 			} else {
 				this.player.close();
 			}
+			// A closed player cannot start again, so the next play creates a new one.
+			this.volumeControl = null;
+			this.player = null;
+			this.currentSource = "";
 		}
 		return true;
 	}

@@ -50,6 +50,9 @@ public class SoundTest {
 
         sound.stopAndClose();
         assertEquals(Player.CLOSED, clip.getState());
+
+        sound.play("/sound/stone.wav", "audio/X-wav", 1, true);
+        assertEquals(Player.STARTED, ((Player) Emu.get(sound, "player")).getState());
     }
 
     @Test
