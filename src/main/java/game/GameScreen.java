@@ -360,7 +360,7 @@ public final class GameScreen {
                   // Uses non-short-circuit &, so every operand is evaluated. The jingle plays only
                   // when all four hold, and only while this lazy-load block runs, which is once
                   // per instance.
-                  if(this.hasNewPhoto & this.photoSoundPlayer == null & this.canvas.exitRequested & MainCanvas.getLevel() != 0) {
+                  if(this.hasNewPhoto & this.photoSoundPlayer == null & this.canvas.soundEffectsOn & MainCanvas.getLevel() != 0) {
                      this.photoSoundPlayer = new SoundPlayer();
                      this.photoSoundPlayer.play("/sound/getnewphoto.mid", "audio/midi", 1, true);
                   }

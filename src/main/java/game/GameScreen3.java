@@ -368,18 +368,18 @@ public final class GameScreen3 {
                         now = System.currentTimeMillis();
                         if (now - phaseStartTime > 200L) {
                             talking = true;
-                            // Voice clips play only when view.exitRequested is set and the volume
+                            // Voice clips play only when view.soundEffectsOn is set and the volume
                             // level is nonzero. soundStep chains them from 0 to 5 across phases 1,
                             // 2 and 5, so each clip plays once per round. A clip skipped for these
                             // conditions also blocks the later ones of that round.
-                            if (soundStep == 0 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                            if (soundStep == 0 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                                 sfxPlayer.play("/sound/r_u_ready.wav", "audio/X-wav", 1, true);
                                 sfxPlayer.setVolume(MainCanvas.getLevel());
                                 soundStep = 1;
                             }
                         }
                         if (now - phaseStartTime > 1200L) {
-                            if (soundStep == 1 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                            if (soundStep == 1 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                                 sfxPlayer.play("/sound/playgame.wav", "audio/X-wav", 1, true);
                                 sfxPlayer.setVolume(MainCanvas.getLevel());
                                 soundStep = 2;
@@ -417,7 +417,7 @@ public final class GameScreen3 {
                     rockPaperPhase = true;
                     if (rockPaperPhase) {
                         now = System.currentTimeMillis();
-                        if (soundStep == 2 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                        if (soundStep == 2 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                             sfxPlayer.play("/sound/scissor.wav", "audio/X-wav", 1, true);
                             sfxPlayer.setVolume(MainCanvas.getLevel());
                             soundStep = 3;
@@ -427,7 +427,7 @@ public final class GameScreen3 {
                         // 1500 ms, paper until 2400 ms, then phase 4. At one pass per 150 ms, 600
                         // ms is about four passes.
                         if (now - phaseStartTime > 600L) {
-                            if (soundStep == 3 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                            if (soundStep == 3 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                                 sfxPlayer.play("/sound/stone.wav", "audio/X-wav", 1, true);
                                 sfxPlayer.setVolume(MainCanvas.getLevel());
                                 soundStep = 4;
@@ -436,7 +436,7 @@ public final class GameScreen3 {
                             stoneShown = true;
                         }
                         if (now - phaseStartTime > 1500L) {
-                            if (soundStep == 4 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                            if (soundStep == 4 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                                 sfxPlayer.play("/sound/paper.wav", "audio/X-wav", 1, true);
                                 sfxPlayer.setVolume(MainCanvas.getLevel());
                                 soundStep = 5;
@@ -564,17 +564,17 @@ public final class GameScreen3 {
                     if (resultShowing) {
                         // The clip is chosen by result, and soundStep returns to 0 to end the
                         // chain for this round.
-                        if (result == -1 & soundStep == 5 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                        if (result == -1 & soundStep == 5 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                             sfxPlayer.play("/sound/by2win.wav", "audio/X-wav", 1, true);
                             sfxPlayer.setVolume(MainCanvas.getLevel());
                             soundStep = 0;
                         }
-                        if (result == 0 & soundStep == 5 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                        if (result == 0 & soundStep == 5 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                             sfxPlayer.play("/sound/safe.wav", "audio/X-wav", 1, true);
                             sfxPlayer.setVolume(MainCanvas.getLevel());
                             soundStep = 0;
                         }
-                        if (result == 1 & soundStep == 5 & view.exitRequested & MainCanvas.getLevel() != 0) {
+                        if (result == 1 & soundStep == 5 & view.soundEffectsOn & MainCanvas.getLevel() != 0) {
                             sfxPlayer.play("/sound/by2lose.wav", "audio/X-wav", 1, true);
                             sfxPlayer.setVolume(MainCanvas.getLevel());
                             soundStep = 0;

@@ -30,7 +30,7 @@ public final class GameState implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-                          System.out.println("isusewav:"+canvas.exitRequested);
+                          System.out.println("isusewav:"+canvas.soundEffectsOn);
 				// A value outside 0..6 matches no case and the loop spins without pausing.
 				switch(screenState) {
 				case 0: {

@@ -14,7 +14,7 @@ public final class MainCanvas extends GameCanvas {
      * Static, so a later MainCanvas replaces the display kept here.
      */
     private static Display Device; // 设备显示屏
-    public boolean exitRequested; // 音效提示中是否选中“是”
+    public boolean soundEffectsOn; // 音效提示中是否选中“是”
     private Graphics graphics; // 绘图对象
     private int pendingKey; // 当前按键
     /**

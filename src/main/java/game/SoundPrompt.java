@@ -75,11 +75,11 @@ public final class SoundPrompt {
                     canvas.buttons = null;
                     System.gc();
                     GameState.screenState = 2;
-                    // exitRequested mirrors the last choice. "No" is the default.
+                    // soundEffectsOn mirrors the last choice. "No" is the default.
                     if (this.yesSelected) {
-                        this.canvas.exitRequested = true;
+                        this.canvas.soundEffectsOn = true;
                     } else {
-                        this.canvas.exitRequested = false;
+                        this.canvas.soundEffectsOn = false;
                     }
                     break;
                 // -4 (right) picks no, -3 (left) picks yes.

@@ -39,7 +39,7 @@ public class OpeningTest {
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.SELECT);
         Emu.waitForState(2);
-        assertFalse(Emu.canvas.exitRequested);
+        assertFalse(Emu.canvas.soundEffectsOn);
     }
 
     @Test
