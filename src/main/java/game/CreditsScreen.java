@@ -67,9 +67,9 @@ public final class CreditsScreen {
         // high divides by zero here.
         for (int i = 0; i <= canvas.getHeight() / 10; i++) {
 
-            g.setColor(canvas.boxX - i * (canvas.boxX - canvas.boxHeight) / (canvas.getHeight() / 10), 
-			canvas.boxY - i * (canvas.boxY - canvas.boxGap) / (canvas.getHeight() / 10), 
-			canvas.boxSpacing - i * (canvas.boxSpacing - canvas.boxPadding) / (canvas.getHeight() / 10));
+            g.setColor(canvas.startRed - i * (canvas.startRed - canvas.endRed) / (canvas.getHeight() / 10), 
+			canvas.startGreen - i * (canvas.startGreen - canvas.endGreen) / (canvas.getHeight() / 10), 
+			canvas.startBlue - i * (canvas.startBlue - canvas.endBlue) / (canvas.getHeight() / 10));
 
             g.fillRect(0, i * 10, canvas.getWidth(), 10);
 

@@ -25,7 +25,7 @@ public final class MainCanvas extends GameCanvas {
     public static int screenWidth = 176, screenHeight = 220; // 屏幕分辨率
     public String[] labelsA = {"DEFAULT"}; // 标签A
     public String[] labelsB = {"DEFAULT"}; // 标签B
-    public int boxX = 162, boxY = 71, boxSpacing = 16, boxHeight = 29, boxGap = 14, boxPadding = 6; // 布局参数
+    public int startRed = 162, startGreen = 71, startBlue = 16, endRed = 29, endGreen = 14, endBlue = 6; // 制作人员背景渐变的起止颜色
     /**
      * Counts getKeyStates calls. While it is 0, the key is returned without remapping.
      */
@@ -53,7 +53,7 @@ public final class MainCanvas extends GameCanvas {
         if ((inputStream = this.getClass().getResourceAsStream("/set")) != null) {
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             // Values are read strictly in file order: a boolean, keyMode, width, height, then a
-            // count and that many UTF strings for labelsA, the same for labelsB, then the six box
+            // count and that many UTF strings for labelsA, the same for labelsB, then the six colour
             // ints. Reordering either side shifts every later value.
             try {
                 dataInputStream.readBoolean(); // 读取布尔值（未使用）
@@ -70,13 +70,13 @@ public final class MainCanvas extends GameCanvas {
                 for (int j = 0; j < labelsB.length; j++) {
                     labelsB[j] = dataInputStream.readUTF(); // 读取标签B内容
                 }
-                // 读取布局参数
-                boxX = dataInputStream.readInt();
-                boxY = dataInputStream.readInt();
-                boxSpacing = dataInputStream.readInt();
-                boxHeight = dataInputStream.readInt();
-                boxGap = dataInputStream.readInt();
-                boxPadding = dataInputStream.readInt();
+                // 读取渐变颜色
+                startRed = dataInputStream.readInt();
+                startGreen = dataInputStream.readInt();
+                startBlue = dataInputStream.readInt();
+                endRed = dataInputStream.readInt();
+                endGreen = dataInputStream.readInt();
+                endBlue = dataInputStream.readInt();
                 inputStream.close();
                 dataInputStream.close();
             } catch (IOException e) {

@@ -19,7 +19,7 @@ public class OpeningTest {
         assertEquals(320, MainCanvas.screenHeight);
         assertEquals("Design and code", canvas.labelsA[0]);
         assertEquals(3, canvas.labelsA.length);
-        assertEquals(200, canvas.boxPadding);
+        assertEquals(200, canvas.endBlue);
         Emu.waitFor("the music switch", () -> Emu.running("game.SoundToggleScreen.runLoop"));
         assertEquals(0xffffff, Emu.pixel(0, 0));
     }
