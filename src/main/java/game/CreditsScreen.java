@@ -22,19 +22,19 @@ public final class CreditsScreen {
 
     private long frameDelay;
 
-    public int menuIndex = 0;
+    public int offsetX = 0;
 
-    public int menuAnchor;
+    public int photoIndex;
 
     
     
 
-	public int menuCount = 0;
+	public int offsetY = 0;
 
     // the screen that opened the menu, drawn beneath on a key
-    public GameScreen3 shopScreen;
-    public GameScreen2 resultScreen;
-    public GameScreen mapScreen;
+    public GameScreen3 handGameScreen;
+    public GameScreen2 albumScreen;
+    public GameScreen photoScreen;
     
     private byte drawCounter = 1;
 
@@ -111,7 +111,7 @@ public final class CreditsScreen {
 
                     if ((GameState.screenState == 4) & (m.drawCounter == 1)) {
 
-						m.shopScreen.paint3(m.graphics);
+						m.handGameScreen.paintScene(m.graphics);
 						// drawCounter starts at 1, so this branch runs at most once.
 						m.drawCounter--;
 
@@ -122,14 +122,14 @@ public final class CreditsScreen {
 
                     if (GameState.screenState == 6) {
 
-						m.resultScreen.paint2(m.graphics, m.menuAnchor, m.menuIndex, m.menuCount);
+						m.albumScreen.paintScene(m.graphics, m.photoIndex, m.offsetX, m.offsetY);
                         
 
                     }
 
                     if (GameState.screenState == 5) {
 
-						m.mapScreen.paintScene(m.graphics, m.menuIndex, m.menuCount);
+						m.photoScreen.paintScene(m.graphics, m.offsetX, m.offsetY);
                         
 						m.graphics.setColor(0x9e, 0x85, 0x63);
 						m.graphics.fillRect(0, 297, 240, 23);

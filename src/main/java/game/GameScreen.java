@@ -268,8 +268,8 @@ public final class GameScreen {
                   // The menu starts from the current scroll offsets so the background keeps its
                   // position.
                   this.pauseMenu = new MenuController(this.canvas, this.graphics, this.bgmPlayer, this.photoSoundPlayer, this);
-                  this.pauseMenu.cursorY = this.scrollY;
-                  this.pauseMenu.cursorX = this.scrollX;
+                  this.pauseMenu.offsetY = this.scrollY;
+                  this.pauseMenu.offsetX = this.scrollX;
                   this.pauseMenu.runLoop();
                   // A result of 1 closes both players. The loop itself keeps running.
                   if(this.pauseMenu.handleKeys() == 1) {

@@ -25,7 +25,7 @@ public final class GameScreen2
     private MidiPlayer mp;
 
     /**
-     * Read only by paint2 from index 1 upward; an entry equal to the photo index draws the
+     * Read only by paintScene from index 1 upward; an entry equal to the photo index draws the
      * new-photo tag. Slot i holds photo i - 1 while that photo is new, else -1.
      */
     private int m[] = new int[21];
@@ -45,7 +45,7 @@ public final class GameScreen2
 
     public static boolean Finish = false;
     /**
-     * Read only by paint2, which places the new-photo tag at H/2 - 58.
+     * Read only by paintScene, which places the new-photo tag at H/2 - 58.
      */
     private int H = 273;
     private int y = 0;
@@ -289,7 +289,7 @@ public final class GameScreen2
         return a;
     }
 
-    public final void paint2(Graphics g1, int cur, int x, int y)
+    public final void paintScene(Graphics g1, int cur, int x, int y)
     {
         //draw background
         g1.setColor(0x9e8563);

@@ -21,7 +21,7 @@ public final class GameScreen3 {
     private SoundPlayer bgmPlayer;
     private Graphics screenGraphics;
     private MainCanvas view;
-    private MenuController choiceScreen;
+    private MenuController pauseMenu;
     private Sprite turnBackSprite;
     private Sprite menuSprite;
     private Sprite gameStartSprite;
@@ -190,7 +190,7 @@ public final class GameScreen3 {
      * 1 loads it and reset() nulls it. The last band is a fixed 240 by 23 pixels from y 297, while
      * the loop blanks the band below the speakers instead.
      */
-    public final void paint3(Graphics graphics) {
+    public final void paintScene(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, view.getWidth(), view.getHeight());
         turnBackSprite.paint(graphics);
@@ -278,13 +278,13 @@ public final class GameScreen3 {
                         // The menu runs its own loop and blocks this one until it returns. A
                         // result of 1 from handleKeys stops the background music.
                         case -6:
-                            choiceScreen =
+                            pauseMenu =
                                 new MenuController(view, screenGraphics, bgmPlayer, sfxPlayer, this);
-                            choiceScreen.runLoop();
-                            if (choiceScreen.handleKeys() == 1) {
+                            pauseMenu.runLoop();
+                            if (pauseMenu.handleKeys() == 1) {
                                 releaseMusic();
                             }
-                            choiceScreen = null;
+                            pauseMenu = null;
                             System.gc();
                             break;
                         case -5:

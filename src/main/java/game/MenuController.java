@@ -12,11 +12,11 @@ public final class MenuController {
     private Graphics graphics; // 绘图对象
     /**
      * Only the field matching the parent's type is set. runLoop paints through the one for the
-     * current state (4 shop, 5 map, 6 result), so that one must be non-null.
+     * current state (4 hand game, 5 photo draw, 6 album), so that one must be non-null.
      */
-    private GameScreen2 resultScreen;
-    private GameScreen mapScreen;
-    private GameScreen3 shopScreen;
+    private GameScreen2 albumScreen;
+    private GameScreen photoScreen;
+    private GameScreen3 handGameScreen;
 
     private boolean finished = false; // 菜单是否结束
     private boolean firstRun = true; // 是否处于开场动画阶段
@@ -24,7 +24,7 @@ public final class MenuController {
     private boolean navigated = false; // 是否已导航到某个菜单项
     private boolean softHeld = false; // 左软键按下后是否等待结束菜单
     private long startTime, now, pressTime; // 计时相关变量
-    public int cursorX = 0, cursorY = 0; // 传给各界面绘制的坐标参数
+    public int offsetX = 0, offsetY = 0; // 传给各界面绘制的坐标参数
     private int tick = 0; // 未使用
     /**
      * Read at construction, so a screenHeight from "/set" applies. With the default 220 the
@@ -45,23 +45,23 @@ public final class MenuController {
      * Values of selectedIndex, which runs 0..4. Index 0 is handled separately by starting a
      * VolumeScreen.
      */
-    private int optionPlay = 1, optionUrl = 3, optionSettings = 2, optionExit = 4; // 菜单项编号
+    private int optionAlbum = 1, optionUrl = 3, optionCredits = 2, optionExit = 4; // 菜单项编号
 
-    private SoundPlayer spriteLayerA;
-    private SoundPlayer spriteLayerB;
+    private SoundPlayer bgmPlayer;
+    private SoundPlayer sfxPlayer;
 
     private Sprite2 effectSprite; // 主动画精灵
     private Sprite2 effectSpriteB; // 辅助动画精灵
 
     // 构造函数，初始化菜单控制器
-    public MenuController(MainCanvas canvas, Graphics graphics, SoundPlayer spriteA, SoundPlayer spriteB, Object parent) {
-        if (parent instanceof GameScreen2) resultScreen = (GameScreen2) parent;
-        if (parent instanceof GameScreen3) shopScreen = (GameScreen3) parent;
-        if (parent instanceof GameScreen) mapScreen = (GameScreen) parent;
+    public MenuController(MainCanvas canvas, Graphics graphics, SoundPlayer bgmPlayer, SoundPlayer sfxPlayer, Object parent) {
+        if (parent instanceof GameScreen2) albumScreen = (GameScreen2) parent;
+        if (parent instanceof GameScreen3) handGameScreen = (GameScreen3) parent;
+        if (parent instanceof GameScreen) photoScreen = (GameScreen) parent;
         this.canvas = canvas;
         this.graphics = graphics;
-        this.spriteLayerA = spriteA;
-        this.spriteLayerB = spriteB;
+        this.bgmPlayer = bgmPlayer;
+        this.sfxPlayer = sfxPlayer;
         try {
             // 加载动画资源
             effectSprite = Sprite2.load("effect_001", "/newsprite/");
@@ -89,16 +89,16 @@ public final class MenuController {
                 case -5: // 确认/菜单选择
                     if (selectedIndex == 0) {
                         finished = true;
-                        // Both are built, but at most one is started. The two-layer version starts
-                        // when both players exist, the one-layer version when only spriteLayerA
-                        // does, and neither when spriteLayerA is null.
-                        VolumeScreen gameStateA = new VolumeScreen(canvas, this.graphics, spriteLayerA, spriteLayerB);
-                        VolumeScreen gameStateB = new VolumeScreen(canvas, this.graphics, spriteLayerA);
-                        if (spriteLayerA != null && spriteLayerB != null) gameStateA.runLoop();
-                        if (spriteLayerA != null && spriteLayerB == null) gameStateB.runLoop();
+                        // Both are built, but at most one is started. The two-player version starts
+                        // when both players exist, the one-player version when only bgmPlayer
+                        // does, and neither when bgmPlayer is null.
+                        VolumeScreen twoPlayerVolume = new VolumeScreen(canvas, this.graphics, bgmPlayer, sfxPlayer);
+                        VolumeScreen onePlayerVolume = new VolumeScreen(canvas, this.graphics, bgmPlayer);
+                        if (bgmPlayer != null && sfxPlayer != null) twoPlayerVolume.runLoop();
+                        if (bgmPlayer != null && sfxPlayer == null) onePlayerVolume.runLoop();
                         result = 0;
                         break;
-                    } else if (selectedIndex == optionPlay) {
+                    } else if (selectedIndex == optionAlbum) {
                         finished = true;
                         result = 1;
                         // Marks the screen for the current state as finished and clears the others
@@ -139,17 +139,17 @@ public final class MenuController {
                         }
                         result = 1;
                         break;
-                    } else if (selectedIndex == optionSettings) {
+                    } else if (selectedIndex == optionCredits) {
                         finished = true;
                         // run() is called directly, so the credits screen executes on the menu
                         // thread.
                         CreditsScreen creditsScreen = new CreditsScreen(canvas, graphics);
-                        creditsScreen.menuCount = cursorY;
-                        creditsScreen.menuIndex = cursorX;
-                        creditsScreen.menuAnchor = 0;
-                        creditsScreen.shopScreen = shopScreen;
-                        creditsScreen.resultScreen = resultScreen;
-                        creditsScreen.mapScreen = mapScreen;
+                        creditsScreen.offsetY = offsetY;
+                        creditsScreen.offsetX = offsetX;
+                        creditsScreen.photoIndex = 0;
+                        creditsScreen.handGameScreen = handGameScreen;
+                        creditsScreen.albumScreen = albumScreen;
+                        creditsScreen.photoScreen = photoScreen;
                         creditsScreen.run();
                         result = 1;
                         break;
@@ -256,9 +256,9 @@ public final class MenuController {
             try {
                 handleKeys();
                 Graphics g = graphics;
-                if ((GameState.screenState == 4) & !finished) shopScreen.paint3(g);
-                if ((GameState.screenState == 6) & !finished) resultScreen.paint2(g, 0, cursorX, cursorY);
-                if ((GameState.screenState == 5) & !finished) mapScreen.paintScene(g, cursorX, cursorY);
+                if ((GameState.screenState == 4) & !finished) handGameScreen.paintScene(g);
+                if ((GameState.screenState == 6) & !finished) albumScreen.paintScene(g, 0, offsetX, offsetY);
+                if ((GameState.screenState == 5) & !finished) photoScreen.paintScene(g, offsetX, offsetY);
                 if (firstRun) {
                     effectSprite.layerOrder = frameSeqA;
                     effectSprite.nextLayer();

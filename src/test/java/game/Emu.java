@@ -76,7 +76,7 @@ public final class Emu {
         waitFor("the pick", () -> (Boolean) get(game, "choiceEnabled"));
         press(LEFT_SOFT);
         waitFor("the menu", () -> running("game.MenuController.runLoop"));
-        return (MenuController) get(game, "choiceScreen");
+        return (MenuController) get(game, "pauseMenu");
     }
 
     /** Hands the key to the canvas and waits until the game has read it. */
