@@ -20,13 +20,13 @@ public final class VolumeScreen {
     private MainCanvas canvas;
     private boolean done;
     private short level;
-    private SoundPlayer listener;
-    private SoundPlayer secondListener;
+    private SoundPlayer player;
+    private SoundPlayer secondPlayer;
 
-    public VolumeScreen( MainCanvas canvas, Graphics g, SoundPlayer listener) {
+    public VolumeScreen( MainCanvas canvas, Graphics g, SoundPlayer player) {
         this.canvas=canvas;
         this.graphics=g;
-        this.listener = listener;
+        this.player = player;
 		canvas.setFullScreenMode(true);
         try {
             loadSprites();
@@ -37,11 +37,11 @@ public final class VolumeScreen {
         initLevel();
         centerIcon();
     }
-    public VolumeScreen( MainCanvas canvas, Graphics g, SoundPlayer listener,SoundPlayer listener2) {
+    public VolumeScreen( MainCanvas canvas, Graphics g, SoundPlayer player,SoundPlayer secondPlayer) {
         this.canvas=canvas;
         this.graphics=g;
-        this.listener = listener;
-        this.secondListener = listener2;
+        this.player = player;
+        this.secondPlayer = secondPlayer;
 		canvas.setFullScreenMode(true);
         try {
             loadSprites();
@@ -96,8 +96,8 @@ public final class VolumeScreen {
             }
             MainCanvas.setLevel(screen.level * 20);
             // Players get the value read back from MainCanvas after setLevel, not the raw level.
-            if(screen.listener != null) screen.listener.setVolume(MainCanvas.getLevel());
-            if(screen.secondListener != null) screen.secondListener.setVolume(MainCanvas.getLevel());
+            if(screen.player != null) screen.player.setVolume(MainCanvas.getLevel());
+            if(screen.secondPlayer != null) screen.secondPlayer.setVolume(MainCanvas.getLevel());
             break;
           case -4: //right
           case 54: //6
@@ -107,8 +107,8 @@ public final class VolumeScreen {
             }
 
             MainCanvas.setLevel(screen.level * 20);
-            if(screen.listener != null) screen.listener.setVolume(MainCanvas.getLevel());
-            if(screen.secondListener != null) screen.secondListener.setVolume(MainCanvas.getLevel());
+            if(screen.player != null) screen.player.setVolume(MainCanvas.getLevel());
+            if(screen.secondPlayer != null) screen.secondPlayer.setVolume(MainCanvas.getLevel());
 
             break;
           // Both exits keep the volume already applied; there is no undo.
