@@ -85,61 +85,59 @@ public final class VolumeScreen {
 
       while (!done) {
           System.out.println("wavplayer is null");
-          VolumeScreen screen=this;
    	      switch( canvas.getKeyStates() ) {
           // Both decrease cases clamp at 0, so extra presses at the bottom still re-send volume 0.
           case -3: //left
           case 52: //4
-            screen.level--;
-            if(screen.level < 0) {
-                screen.level = 0;
+            level--;
+            if(level < 0) {
+                level = 0;
             }
-            MainCanvas.setLevel(screen.level * 20);
+            MainCanvas.setLevel(level * 20);
             // Players get the value read back from MainCanvas after setLevel, not the raw level.
-            if(screen.player != null) screen.player.setVolume(MainCanvas.getLevel());
-            if(screen.secondPlayer != null) screen.secondPlayer.setVolume(MainCanvas.getLevel());
+            if(player != null) player.setVolume(MainCanvas.getLevel());
+            if(secondPlayer != null) secondPlayer.setVolume(MainCanvas.getLevel());
             break;
           case -4: //right
           case 54: //6
-            screen.level++;
-            if(screen.level > 5) {
-                screen.level = 5;
+            level++;
+            if(level > 5) {
+                level = 5;
             }
 
-            MainCanvas.setLevel(screen.level * 20);
-            if(screen.player != null) screen.player.setVolume(MainCanvas.getLevel());
-            if(screen.secondPlayer != null) screen.secondPlayer.setVolume(MainCanvas.getLevel());
+            MainCanvas.setLevel(level * 20);
+            if(player != null) player.setVolume(MainCanvas.getLevel());
+            if(secondPlayer != null) secondPlayer.setVolume(MainCanvas.getLevel());
 
             break;
           // Both exits keep the volume already applied; there is no undo.
           case -6: //left soft 
-            screen.done = true;
+            done = true;
             break;
           case -5: //fire
           case 53: //5
-            screen.done = true;
+            done = true;
             break;
     	   }
 
           //render routine
           Graphics g = graphics;
-          VolumeScreen me=this;
          
           // clears all six bar places, so bars above a lowered level do not stay
           g.setColor(0x000000);
-          g.fillRect(me.volumeIcon.getX() + 40, me.volumeIcon.getY() + 2, 6 * me.volumeBar.getWidth(), me.volumeBar.getHeight());
+          g.fillRect(volumeIcon.getX() + 40, volumeIcon.getY() + 2, 6 * volumeBar.getWidth(), volumeBar.getHeight());
           volumeIcon.paint(g);
           // The loop includes level itself, so level 0 still draws one bar and level 5 draws all
           // six frames. Bar i sits 40 px right of the icon plus i bar widths.
-          for(int i = 0 ; i <= me.level ; i++) {
-              me.volumeBar.setFrame(i);
-              me.volumeBar.setPosition( 
-                      me.volumeIcon.getX() + 40 + i * me.volumeBar.getWidth(),
-                      me.volumeIcon.getY() + 2
+          for(int i = 0 ; i <= level ; i++) {
+              volumeBar.setFrame(i);
+              volumeBar.setPosition( 
+                      volumeIcon.getX() + 40 + i * volumeBar.getWidth(),
+                      volumeIcon.getY() + 2
               );
-              me.volumeBar.paint(g);
+              volumeBar.paint(g);
           }
-          me.canvas.flushGraphics();
+          canvas.flushGraphics();
 
         // About 20 frames a second; an interrupt only shortens one pause.
         try{Thread.sleep(50);}catch(Exception ex){}
