@@ -59,37 +59,36 @@ public final class SoundToggleScreen  {
 	public final void runLoop() {
 
 		while(!done) {
-                        SoundToggleScreen me=this;
-        		switch( me.canvas.getKeyStates() ) {
+        		switch( canvas.getKeyStates() ) {
         		case -2: //down
         		case 56: //8
         			// With two choices, both directions wrap, so either key just toggles.
-        			me.selection++;
+        			selection++;
                                 
-        			if(me.selection > MUSIC_OFF) { 
-        				me.selection = MUSIC_ON;
+        			if(selection > MUSIC_OFF) { 
+        				selection = MUSIC_ON;
         			}
         			break;
         		case -1: //up
         		case 50: //2
-        			me.selection--;
-        			if(me.selection < MUSIC_ON) {
+        			selection--;
+        			if(selection < MUSIC_ON) {
         	
-        				me.selection = MUSIC_OFF;
+        				selection = MUSIC_OFF;
         			}
         			break;
         		case -5: //center 
 			    case 53: //5
                                 // On stores level 2, giving 2*20 = 40; off stores 0.
-                                if(me.selection == MUSIC_ON){
-        				me.chosenVolume=2;
-        				 MainCanvas.setLevel(me.chosenVolume*20);
+                                if(selection == MUSIC_ON){
+        				chosenVolume=2;
+        				 MainCanvas.setLevel(chosenVolume*20);
         			} 
-        			else if(me.selection == MUSIC_OFF){
-        				me.chosenVolume = 0;
-        				MainCanvas.setLevel(me.chosenVolume*20);
+        			else if(selection == MUSIC_OFF){
+        				chosenVolume = 0;
+        				MainCanvas.setLevel(chosenVolume*20);
         			}
-				me.done=true;
+				done=true;
 				// GameState reads this after runLoop returns to pick the next screen.
 				GameState.screenState=1;
 				System.gc();
@@ -98,24 +97,23 @@ public final class SoundToggleScreen  {
         		
         		//render routine
         		
-        		if(me.selection == MUSIC_ON) {
+        		if(selection == MUSIC_ON) {
         			toggle.setFrame(MUSIC_ON);
-        			toggle.setPosition(me.background.getX() + 22, me.background.getY() + 50);
-        		} else if(me.selection == MUSIC_OFF) {
+        			toggle.setPosition(background.getX() + 22, background.getY() + 50);
+        		} else if(selection == MUSIC_OFF) {
         			toggle.setFrame(MUSIC_OFF);
         			// The off frame is drawn 14 px lower than the on frame.
-        			toggle.setPosition(me.background.getX() + 22, me.background.getY() + 50 + 14);
+        			toggle.setPosition(background.getX() + 22, background.getY() + 50 + 14);
         		}
         		 
-        		Graphics g = me.graphics;
-        		SoundToggleScreen me1=this;
+        		Graphics g = graphics;
 				g.setColor(0xffffff);
                                 
-				g.fillRect(0, 0, me1.canvas.getWidth(),me1.canvas.getHeight());
-				me1.background.paint(g);
-				me1.toggle.paint(g);
+				g.fillRect(0, 0, canvas.getWidth(),canvas.getHeight());
+				background.paint(g);
+				toggle.paint(g);
 				                                  
-				                  me1.canvas.flushGraphics();
+				                  canvas.flushGraphics();
 				                  
 				                  try {
 				                        // 33 ms gives about 30 frames a second.
