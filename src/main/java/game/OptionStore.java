@@ -63,22 +63,21 @@ public final class OptionStore  {
          music.play(1);
 	 System.gc();
 		
-	     OptionStore self=this;
 	        
-	     self.face.setPosition(
-	      	(MainCanvas.screenWidth - self.face.getWidth()) / 2,
-	      	(MainCanvas.screenHeight - self.face.getHeight()) / 2
+	     face.setPosition(
+	      	(MainCanvas.screenWidth - face.getWidth()) / 2,
+	      	(MainCanvas.screenHeight - face.getHeight()) / 2
 	      );
 	      
 	      // The start frame sits 2 px in from the face's left and bottom edges.
-	      self.startFrame.setPosition(
-	      	self.face.getX()+2,
-	      	self.face.getY() + self.face.getHeight()-2 - self.startFrame.getHeight()
+	      startFrame.setPosition(
+	      	face.getX()+2,
+	      	face.getY() + face.getHeight()-2 - startFrame.getHeight()
 	      );
 	      
-	      self.startWord.setPosition(
-	      	self.startFrame.getX() + (self.startFrame.getWidth()-self.startWord.getWidth())/2,
-	      	self.startFrame.getY()+ (self.startFrame.getHeight()-self.startWord.getHeight())/2
+	      startWord.setPosition(
+	      	startFrame.getX() + (startFrame.getWidth()-startWord.getWidth())/2,
+	      	startFrame.getY()+ (startFrame.getHeight()-startWord.getHeight())/2
 	      );
              
 	     
@@ -87,12 +86,11 @@ public final class OptionStore  {
 	public final void runLoop() {
 
 		while (!done) {
-                OptionStore me=this;     
                 // In any other state the screen keeps drawing but ignores keys.
                 if(GameState.screenState==3) 
                 {
   
-                        switch (me.canvas.getKeyStates()) {
+                        switch (canvas.getKeyStates()) {
                            case -1: //up
                            case -2: //down
                            case -3: //left
@@ -116,9 +114,9 @@ public final class OptionStore  {
                            case 57 : //9
                         	   // Stopped and dropped before the switch, because setLoop(true)
                         	   // would keep it playing into the next screen.
-                        	   if(me.music!=null) {
-                        	       me.music.stop();
-                        	       me.music=null;
+                        	   if(music!=null) {
+                        	       music.stop();
+                        	       music=null;
                         	   }
                                GameState.screenState=4;
                                done=true;
@@ -128,57 +126,56 @@ public final class OptionStore  {
                       
                 }
                 Graphics g = graphics;
-	    	OptionStore me1=this;
 	    
 		g.setColor(0x000000);
-		g.fillRect(0, me1.face.getY()-23, MainCanvas.screenWidth,50);
+		g.fillRect(0, face.getY()-23, MainCanvas.screenWidth,50);
 		
 		g.setColor(0x9E8563);
 		g.fillRect(0,0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		 
 		// tile the scrolling flower background
-		for (int i = 0 + me1.tileOffsetY; i < MainCanvas.screenHeight;i += me1.flower.getHeight()) {
+		for (int i = 0 + tileOffsetY; i < MainCanvas.screenHeight;i += flower.getHeight()) {
 			
-			for (int ii = 0+ me1.tileOffsetX; ii < MainCanvas.screenWidth; ii += me1.flower.getWidth()) {
-				me1.flower.setPosition(ii, i);
-				me1.flower.paint(me1.graphics);
+			for (int ii = 0+ tileOffsetX; ii < MainCanvas.screenWidth; ii += flower.getWidth()) {
+				flower.setPosition(ii, i);
+				flower.paint(graphics);
 			}
 
 		}
 		    
 		// The color is still 0x9E8563 from above, so this covers the tiles above the face.
-		g.fillRect(0, 0, MainCanvas.screenWidth,me1.face.getY());
+		g.fillRect(0, 0, MainCanvas.screenWidth,face.getY());
 		
-		me1.face.paint(g);
+		face.paint(g);
 		// The offsets only ever decrease, shifting the tiling 2 px up and left each frame, which
 		// is 8 px a second at 250 ms a frame.
-		me1.tileOffsetX-=2;
-		me1.tileOffsetY-=2;
-		me1.startFrame.paint(g);
-		me1.startWord.paint(g);
+		tileOffsetX-=2;
+		tileOffsetY-=2;
+		startFrame.paint(g);
+		startWord.paint(g);
 		
 	      // Centered horizontally; vertically half the logo's height below the face's center.
-	      me1.logo.setPosition(
-	      	(me1.canvas.getWidth() - me1.logo.getWidth()) / 2,
-	      	me1.face.getY()+(me1.face.getHeight()-me1.logo.getHeight())/2+me1.logo.getHeight()/2
+	      logo.setPosition(
+	      	(canvas.getWidth() - logo.getWidth()) / 2,
+	      	face.getY()+(face.getHeight()-logo.getHeight())/2+logo.getHeight()/2
 	      );
-	    me1.logo.paint(g);
+	    logo.paint(g);
 	  	
 	  	g.setColor(0x9E8563);
-	    g.fillRect(0, me1.face.getY()+me1.face.getHeight(), me1.canvas.getWidth(), 24);
+	    g.fillRect(0, face.getY()+face.getHeight(), canvas.getWidth(), 24);
 	    
 	      g.setColor(0x000000);
 	    
 		g.fillRect(0, MainCanvas.screenHeight,MainCanvas.screenWidth,100);
-		    me1.canvas.flushGraphics();
+		    canvas.flushGraphics();
 			
 			
 			// Java gives -1 % 2 == -1, so -1 counts as visible. The counter cycles -1..4 and the
 			// word alternates visible and hidden each frame. The change shows on the next flush.
 			if(blinkCounter % 2 == 0){
-				me1.startWord.setVisible(false);
+				startWord.setVisible(false);
 			} else {
-				me1.startWord.setVisible(true);
+				startWord.setVisible(true);
 			}
 			
 			blinkCounter++;
