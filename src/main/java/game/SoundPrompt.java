@@ -43,7 +43,7 @@ public final class SoundPrompt {
         // 2/3.
         buttons[0].setFrameSequence(new int[] { 0, 1 });
         buttons[1].setFrameSequence(new int[] { 2, 3 });
-        // drawImage uses anchor 20 (TOP|LEFT), so the origin must be the top-left corner.
+        // drawImage anchors at TOP | LEFT, so the origin must be the top-left corner.
         originX -= background.getWidth() / 2;
         originY -= background.getHeight() / 2;
     }
@@ -51,10 +51,9 @@ public final class SoundPrompt {
     // 对话框主循环，负责界面刷新和按键处理
     public final void run() {
         while (!done) {
-            SoundPrompt canvas = this;
             this.graphics.setColor(0, 0, 0);
-            this.graphics.fillRect(0, 0, canvas.canvas.getWidth(), this.canvas.getHeight());
-            canvas.graphics.drawImage(canvas.background, canvas.originX, canvas.originY, 20);
+            this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+            this.graphics.drawImage(this.background, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             // Exactly one button is at sequence index 1 at a time, which marks the current choice.
             if (yesSelected) {
                 this.buttons[0].setFrame(1);
@@ -65,14 +64,14 @@ public final class SoundPrompt {
             }
             this.buttons[0].paint(this.graphics);
             this.buttons[1].paint(this.graphics);
-            canvas.canvas.flushGraphics();
+            this.canvas.flushGraphics();
             // The key is read after flushing, so its effect shows on the next pass.
-            switch (canvas.canvas.getKeyStates()) {
+            switch (this.canvas.getKeyStates()) {
                 case -5:
-                    canvas.done = true;
+                    this.done = true;
                     // The while check stops the loop before the nulled buttons are painted again.
-                    canvas.background = null;
-                    canvas.buttons = null;
+                    this.background = null;
+                    this.buttons = null;
                     System.gc();
                     GameState.screenState = 2;
                     // soundEffectsOn mirrors the last choice. "No" is the default.
