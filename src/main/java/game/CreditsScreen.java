@@ -2,7 +2,6 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Credits scroll over a gradient background; run never returns.
@@ -82,10 +81,7 @@ public final class CreditsScreen {
         
 
         while (true) {
-            CreditsScreen m = this;
 
-            int canvasHeight = canvas.getHeight(), textHeight = m.graphics.getFont().getHeight();
-            m = this;
             // Only the listed values reach the drawing branch; any other value goes straight to
             // renderCredits.
             switch (canvas.getKeyStates()) {
@@ -109,30 +105,30 @@ public final class CreditsScreen {
                 case 56:
                 case 57: {
 
-                    if ((GameState.screenState == 4) & (m.drawCounter == 1)) {
+                    if ((GameState.screenState == 4) & (drawCounter == 1)) {
 
-						m.handGameScreen.paintScene(m.graphics);
+						handGameScreen.paintScene(graphics);
 						// drawCounter starts at 1, so this branch runs at most once.
-						m.drawCounter--;
+						drawCounter--;
 
-						System.out.println("drawTimes:" + m.drawCounter);
+						System.out.println("drawTimes:" + drawCounter);
                         
 
                     }
 
                     if (GameState.screenState == 6) {
 
-						m.albumScreen.paintScene(m.graphics, m.photoIndex, m.offsetX, m.offsetY);
+						albumScreen.paintScene(graphics, photoIndex, offsetX, offsetY);
                         
 
                     }
 
                     if (GameState.screenState == 5) {
 
-						m.photoScreen.paintScene(m.graphics, m.offsetX, m.offsetY);
+						photoScreen.paintScene(graphics, offsetX, offsetY);
                         
-						m.graphics.setColor(0x9e, 0x85, 0x63);
-						m.graphics.fillRect(0, 297, 240, 23);
+						graphics.setColor(0x9e, 0x85, 0x63);
+						graphics.fillRect(0, 297, 240, 23);
 
                     }
 
@@ -174,7 +170,7 @@ public final class CreditsScreen {
         if (canvas.getHeight() + 2 * g.getFont().getHeight() - this.scrollY > -10 && canvas
 				.getHeight() + 2 * g.getFont().getHeight() - this.scrollY < canvas.getHeight()) {
             // The version string takes row 2, pushing the later labelsA rows down one line.
-            g.drawString("version：" + ((MIDlet)Midlet.instance)
+            g.drawString("version：" + Midlet.instance
 					.getAppProperty("MIDlet-Version"), canvas.getWidth() / 2, canvas.getHeight() + 2
 				* g.getFont().getHeight() - this.scrollY, Graphics.TOP | Graphics.HCENTER);
         }
