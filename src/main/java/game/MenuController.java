@@ -1,7 +1,6 @@
 package game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.Sprite2;
 import unnamed.SoundPlayer;
@@ -74,10 +73,9 @@ public final class MenuController {
 
     // 处理按键输入
     public final byte handleKeys() {
-        int key;
         // Keys are read only in states 3 to 6. Elsewhere pendingKey is left for the next reader.
         if (GameState.screenState == 3 || GameState.screenState == 4 || GameState.screenState == 5 || GameState.screenState == 6) {
-            switch (key = canvas.getKeyStates()) {
+            switch (canvas.getKeyStates()) {
                 case -6: // 左软键按下
                     // runLoop ends the menu 400 ms after this press and plays frameSeqB meanwhile.
                     holdActive = true;
@@ -131,9 +129,9 @@ public final class MenuController {
                         // The request is issued before the MIDlet is destroyed. finished is not
                         // set on this path.
                         try {
-                            ((MIDlet) Midlet.instance).platformRequest("http://www.game-portal.example");
+                            Midlet.instance.platformRequest("http://www.game-portal.example");
                             Midlet.instance.destroyApp(true);
-                            ((MIDlet) Midlet.instance).notifyDestroyed();
+                            Midlet.instance.notifyDestroyed();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -164,7 +162,7 @@ public final class MenuController {
                                 // destroyApp. With 0 it only closes the dialog.
                                 case -5:
                                 case 53: // 确认
-                                    if (dlg.selection == 1) ((MIDlet) Midlet.instance).notifyDestroyed();
+                                    if (dlg.selection == 1) Midlet.instance.notifyDestroyed();
                                     if (dlg.selection == 0) dlg.done = true;
                                     break;
                                 // Right moves toward 0 and left toward 1. Both directions clamp.
