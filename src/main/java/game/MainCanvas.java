@@ -13,7 +13,7 @@ public final class MainCanvas extends GameCanvas {
     /**
      * Static, so a later MainCanvas replaces the display kept here.
      */
-    private static Display Device; // 设备显示屏
+    private static Display display; // 设备显示屏
     public boolean soundEffectsOn; // 音效提示中是否选中“是”
     private Graphics graphics; // 绘图对象
     private int pendingKey; // 当前按键
@@ -32,17 +32,16 @@ public final class MainCanvas extends GameCanvas {
     private int idleTicks = 0; // 空闲计数器
 
     // 构造函数，初始化主画布
-    public MainCanvas(Display to) {
+    public MainCanvas(Display display) {
         super(false);
-        Device = to;
-        MainCanvas.Device.setCurrent(this); // 设置当前显示屏为主画布
+        MainCanvas.display = display;
+        MainCanvas.display.setCurrent(this); // 设置当前显示屏为主画布
         this.setFullScreenMode(true); // 启用全屏模式
         graphics = this.getGraphics(); // 获取绘图对象
         // Runs before GameState is started, so keyMode, the screen size and the layout values from
         // "/set" are in place first.
         loadScreenConfig(); // 加载屏幕配置
-        GameState gameState;
-        (gameState = new GameState(this, graphics)).startThread(); // 启动游戏状态
+        new GameState(this, graphics).startThread(); // 启动游戏状态
     }
 
     // 加载屏幕配置，读取资源文件
@@ -92,15 +91,14 @@ public final class MainCanvas extends GameCanvas {
         // Only the last key since the previous call is kept.
         int key = pendingKey;
         pendingKey = 0; // 清空按键状态
-        MainCanvas canvas = this;
-        boolean flag;
         // Only the very first call, with idleTicks at 0, skips remapping and returns the raw code.
-        if (flag = (canvas.idleTicks++ > 0)) {
-            if ((canvas).pendingKey != 0) {
-                canvas.idleTicks = 0; // 重置空闲计数器
+        boolean remap = idleTicks++ > 0;
+        if (remap) {
+            if (pendingKey != 0) {
+                idleTicks = 0; // 重置空闲计数器
             }
         }
-        if (flag) {
+        if (remap) {
             // Maps device-specific codes onto the set the menu and dialogs expect: -1 up, -2 down,
             // -3 left, -4 right, -5 select, -6 left soft key. Codes a mode does not list fall
             // through unchanged, so in mode 1 a raw -3 and a raw -2 both come out as -3.
@@ -230,9 +228,8 @@ public final class MainCanvas extends GameCanvas {
 
     // 按键重复事件
     protected final synchronized void keyRepeated(int key) {
-        MainCanvas canvas = this;
         // Repeats overwrite pendingKey too, so a held key keeps producing presses.
-        canvas.pendingKey = key; // 保存当前按键
+        pendingKey = key; // 保存当前按键
     }
 
     // 设置等级，取值0到100

@@ -12,7 +12,7 @@ public class Midlet extends MIDlet {
 
     public void startApp() {
         // Each call, including a resume after pauseApp, builds a fresh MainCanvas.
-        MainCanvas canvas=new MainCanvas(Display.getDisplay(this));
+        new MainCanvas(Display.getDisplay(this));
     }
 
     public void pauseApp() {
