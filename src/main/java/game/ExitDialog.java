@@ -25,9 +25,7 @@ public final class ExitDialog {
         canvas.setFullScreenMode(true); // 启用全屏
         
         String ext = ".png"; // 图片扩展名
-        StringBuffer tmp = new StringBuffer();
-        tmp.append("/image/");
-        String path = tmp.toString(); // 资源路径
+        String path = "/image/"; // 资源路径
         
         try {
             // 加载退出提示图片
