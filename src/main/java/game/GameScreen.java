@@ -3,10 +3,8 @@ package game;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import unnamed.FlagStore;
@@ -72,13 +70,13 @@ public final class GameScreen {
       this.canvas = canvas;
       this.graphics = graphics;
       StarTable.stage = 0;
-      ((Canvas)canvas).setFullScreenMode(true);
+      canvas.setFullScreenMode(true);
       this.countA = Sprite2.load("effect_002", "/newsprite/");
       this.countB = Sprite2.load("effect_002", "/newsprite/");
 
       try {
-         String imageDir;
-         Image backImage = Image.createImage((imageDir = "/image/") + "turnBack.png");
+         String imageDir = "/image/";
+         Image backImage = Image.createImage(imageDir + "turnBack.png");
          this.backgroundSprite = new Sprite(backImage, backImage.getWidth(), backImage.getHeight());
          Image pressKeyImage = Image.createImage(imageDir + "1turn_pressanykey.png");
          this.pressKeySprite = new Sprite(pressKeyImage, pressKeyImage.getWidth(), pressKeyImage.getHeight());
@@ -94,9 +92,8 @@ public final class GameScreen {
          this.speakersSprite = new Sprite(speakersImage, speakersImage.getWidth(), speakersImage.getHeight());
          Image bottomBarImage = Image.createImage(imageDir + "interface_down.png");
          this.bottomBarSprite = new Sprite(bottomBarImage, bottomBarImage.getWidth(), bottomBarImage.getHeight());
-         Image backButtonImage;
-         Image backButtonSource = backButtonImage = Image.createImage(imageDir + "backtogame.png");
-         this.backButtonSprite = new Sprite(backButtonSource, backButtonImage.getWidth(), backButtonImage.getHeight());
+         Image backButtonImage = Image.createImage(imageDir + "backtogame.png");
+         this.backButtonSprite = new Sprite(backButtonImage, backButtonImage.getWidth(), backButtonImage.getHeight());
       } catch (Exception e) {
       }
 
@@ -229,13 +226,12 @@ public final class GameScreen {
                      photoUnlocked[this.picIndex] = true;
                   }
 
-                  FlagStore flagStore;
-                  (flagStore = new FlagStore()).saveTurnNumbers(photoUnlocked);
+                  FlagStore flagStore = new FlagStore();
+                  flagStore.saveTurnNumbers(photoUnlocked);
                   flagStore.saveNewPhotoFlags(photoNew);
 
                   try {
-                     String pictureDir;
-                     Image pictureImage = Image.createImage((pictureDir = "/pictures/") + this.picIndex + ".png");
+                     Image pictureImage = Image.createImage("/pictures/" + this.picIndex + ".png");
                      this.pictureSprite = new Sprite(pictureImage, pictureImage.getWidth(), pictureImage.getHeight());
                      ((Layer)this.pictureSprite).setPosition((MainCanvas.screenWidth - ((Layer)this.pictureSprite).getWidth()) / 2, 82);
                   } catch (IOException e) {
@@ -330,8 +326,8 @@ public final class GameScreen {
             // Result screen images are loaded on first use
             if(this.photoFrameSprite == null) {
                try {
-                  String imageDir;
-                  Image titleImage = Image.createImage((imageDir = "/image/") + "get_new_photo2.png");
+                  String imageDir = "/image/";
+                  Image titleImage = Image.createImage(imageDir + "get_new_photo2.png");
                   this.photoFrameSprite = new Sprite(titleImage, titleImage.getWidth(), titleImage.getHeight());
                   Image starImage = Image.createImage(imageDir + "star.png");
                   this.starSprites[0] = new Sprite(starImage, starImage.getWidth(), starImage.getHeight());
@@ -413,11 +409,10 @@ public final class GameScreen {
             this.tipsSprite.paint(screen);
          }
 
-         screen = this.graphics;
          this.graphics.setColor(0, 0, 0);
          // Clears a 100-pixel strip below screenHeight each frame.
          screen.fillRect(0, MainCanvas.screenHeight, MainCanvas.screenWidth, 100);
-         ((GameCanvas)this.canvas).flushGraphics();
+         this.canvas.flushGraphics();
          // While waiting for a key, each frame waits 100 ms here plus frameDelay, about 300 ms in
          // all.
          if(this.state == 1) {
@@ -457,7 +452,7 @@ public final class GameScreen {
          }
 
          try {
-            Thread.sleep((long)this.frameDelay);
+            Thread.sleep(this.frameDelay);
          } catch (Exception e) {
             e.printStackTrace();
          }
