@@ -23,9 +23,9 @@ public final class SoundPlayer {
 			return false;
 		}
 		if (this.player != null) {
-			// 400 is Player.STARTED. The same source is only stopped and rewound below, while any
+			// The same source is only stopped and rewound below, while any
 			// other source releases the player.
-			if (this.player.getState() == 400) {
+			if (this.player.getState() == Player.STARTED) {
 				try {
 					if (this.currentSource.equals(source)) {
 						this.player.stop();
@@ -38,7 +38,7 @@ public final class SoundPlayer {
 						// The empty source forces a new player to be created below.
 						maybeCollectGarbage();
 					}
-				} catch (Exception localException) {}
+				} catch (Exception e) {}
 			} else {
 				if (!this.currentSource.equals(source)) {
 					this.volumeControl = null;
@@ -73,7 +73,7 @@ public final class SoundPlayer {
 		// The volume is playsLeft times 20, so the initial 3 gives 60.
 		setVolume(this.playsLeft * 20);
 		// The loop count cannot be set on a started player. A value of -1 loops indefinitely.
-		if ((this.player != null) && (this.player.getState() != 400)) {
+		if ((this.player != null) && (this.player.getState() != Player.STARTED)) {
 			if (loopCount != -1) {
 				this.player.setLoopCount(loopCount);
 			} else {
@@ -97,7 +97,7 @@ public final class SoundPlayer {
 	private boolean startPlayback() {
 		if (this.player != null) {
 			try {
-				if (this.player.getState() != 400) {
+				if (this.player.getState() != Player.STARTED) {
 					this.player.start();
 				}
 			} catch (MediaException e) {
@@ -109,11 +109,11 @@ public final class SoundPlayer {
 
 	public final boolean stopAndClose() {
 		if (this.player != null) {
-			if (this.player.getState() == 400) {
+			if (this.player.getState() == Player.STARTED) {
 				try {
 					this.player.stop();
 					this.player.close();
-				} catch (MediaException localMediaException) {}
+				} catch (MediaException e) {}
 			} else {
 				this.player.close();
 			}
