@@ -15,11 +15,11 @@ public final class SoundPlayer {
 	private String currentSource = "";
 	private Player player;
 	private VolumeControl volumeControl;
-	private byte playsLeft = 3;
+	private byte level = 3;
 	private byte gcCounter;
 
 	public final boolean play(String source, String type, int loopCount, boolean someFlag) {
-		if (this.playsLeft == 0) {
+		if (this.level == 0) {
 			return false;
 		}
 		if (this.player != null) {
@@ -70,8 +70,8 @@ public final class SoundPlayer {
 				this.player.setMediaTime(0L);
 			} catch (Exception e) {}
 		}
-		// The volume is playsLeft times 20, so the initial 3 gives 60.
-		setVolume(this.playsLeft * 20);
+		// The volume is level times 20, so the initial 3 gives 60.
+		setVolume(this.level * 20);
 		// The loop count cannot be set on a started player. A value of -1 loops indefinitely.
 		if ((this.player != null) && (this.player.getState() != Player.STARTED)) {
 			if (loopCount != -1) {
