@@ -14,8 +14,8 @@ public class Picture {
 	public SourceRect[] regions;
 
 	// optional patch: offset into the PNG file and the bytes written there
-	private int decodeSeed;
-	private byte[] encodedData;
+	private int patchOffset;
+	private byte[] patchData;
 
 	private Image cachedImage;
 	
@@ -31,12 +31,12 @@ public class Picture {
 			regions = new SourceRect[dis.readShort()];
 			for (int i = 0; i < regions.length; i++)
 				regions[i] = new SourceRect(dis);
-			boolean needDecode = dis.readBoolean();
-			if (needDecode) {
-				decodeSeed = dis.readInt();
-				encodedData = new byte[dis.readInt()];
-				for (int i = 0; i < encodedData.length; i++)
-					encodedData[i] = dis.readByte();
+			boolean patched = dis.readBoolean();
+			if (patched) {
+				patchOffset = dis.readInt();
+				patchData = new byte[dis.readInt()];
+				for (int i = 0; i < patchData.length; i++)
+					patchData[i] = dis.readByte();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -48,12 +48,12 @@ public class Picture {
 			// The image is loaded only once. It stays null, and is retried on the next call, if
 			// loading threw IOException.
 			if (cachedImage == null) {
-				if (encodedData == null) {
+				if (patchData == null) {
 					cachedImage = Image.createImage("/images/man/" + path);
 				} else {
 					PngPaletteLoader loader = new PngPaletteLoader();
-					loader.loadAndPatch("/images/man/" + path, decodeSeed,
-							encodedData);
+					loader.loadAndPatch("/images/man/" + path, patchOffset,
+							patchData);
 					cachedImage = loader.toImage();
 				}
 			}
