@@ -55,7 +55,7 @@ public final class Frame {
 			int offX = links[i][1];
 			int offY = links[i][2];
 
-			Picture pic = s.frames[cell.pictureIndex];
+			Picture pic = s.pictures[cell.pictureIndex];
 			SourceRect rect = pic.regions[cell.regionIndex];
 
 			dstX = offX;

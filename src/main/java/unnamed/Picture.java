@@ -67,8 +67,7 @@ public class Picture {
 	 * Returns null when the resource at path plus id is missing.
 	 */
 	public static Picture loadPicture(int resId, String path) {
-		InputStream is = null;
-		is = Picture.class.getResourceAsStream(path + resId);
+		InputStream is = Picture.class.getResourceAsStream(path + resId);
 		if (is != null) {
 			DataInputStream s = new DataInputStream(is);
 			Picture p = new Picture(s);

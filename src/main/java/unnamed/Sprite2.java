@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite2 {
 	public short width = 100, height = 100;
-	public Picture[] frames;
+	public Picture[] pictures;
 	private Frame[] layers;
 	public Cell[] cells;
 	private boolean visibleFlag;
@@ -42,12 +42,12 @@ public class Sprite2 {
 			this.width = s.readShort();
 			this.height = s.readShort();
 
-			this.frames = new Picture[s.readByte()];
-			for (int i = 0; i < frames.length; i++) {
+			this.pictures = new Picture[s.readByte()];
+			for (int i = 0; i < pictures.length; i++) {
 				int resId = s.readInt();
 				// A picture id of 7 leaves its slot null.
 				if (resId != 7)
-					frames[i] = Picture.loadPicture(resId, path + "imagecontent/");
+					pictures[i] = Picture.loadPicture(resId, path + "imagecontent/");
 			}
 			int n = s.readShort();
 			cells = new Cell[n];
@@ -122,9 +122,7 @@ public class Sprite2 {
 	 * Returns null if the resource is missing. Pictures are loaded from path plus "imagecontent/".
 	 */
 	public static Sprite2 load(String spriteName, String path) {
-		InputStream is = null;
-
-		is = Sprite2.class.getResourceAsStream(path + spriteName);
+		InputStream is = Sprite2.class.getResourceAsStream(path + spriteName);
 		if (is != null) {
 			DataInputStream s = new DataInputStream(is);
 			Sprite2 sp = new Sprite2(s, path);
