@@ -673,9 +673,9 @@ public final class GameScreen3 {
             if (phase == 1) {
                 if (talking) {
                     flippedBubbleSprite.setPosition(bubbleSprite.getX(), bubbleSprite.getY());
-                    // 2 is Sprite.TRANS_MIRROR. A transform keeps the reference pixel fixed and
+                    // A transform keeps the reference pixel fixed and
                     // can shift the top-left corner, so the position is set again afterwards.
-                    flippedBubbleSprite.setTransform(2);
+                    flippedBubbleSprite.setTransform(Sprite.TRANS_MIRROR);
                     flippedBubbleSprite.setPosition(bubbleSprite.getX(), bubbleSprite.getY());
                     flippedBubbleSprite.paint(graphics);
                     talkSprites[0].setPosition(
