@@ -37,11 +37,11 @@ public final class GameScreen2
 
     private Sprite num1;
     private Sprite num2;
-    private Sprite numf;
+    private Sprite newTag;
     private Sprite ani;
-    private Sprite ar;
-    private Sprite ex;
-    private Sprite number2;
+    private Sprite title;
+    private Sprite total;
+    private Sprite back;
 
     public static boolean Finish = false;
     /**
@@ -221,10 +221,10 @@ public final class GameScreen2
         new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "title.png");
-        ar = new Sprite(t, t.getWidth(), t.getHeight());
+        title = new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "20.png");
-        ex = new Sprite(t, t.getWidth(), t.getHeight());
+        total = new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "num.png");
         num2 = new Sprite(t, t.getWidth(), t.getHeight());
@@ -244,10 +244,10 @@ public final class GameScreen2
         new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "newphoto.png");
-        numf = new Sprite(t, t.getWidth(), t.getHeight());
+        newTag = new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "backtogame.png");
-        number2 = new Sprite(t, t.getWidth(), t.getHeight());
+        back = new Sprite(t, t.getWidth(), t.getHeight());
 
         for (int i = 0; i < 5; i++)
         {
@@ -309,21 +309,21 @@ public final class GameScreen2
         s2.setPosition(157, y1);
         s2.paint(g1);
         ani.paint(g1);
-        number2.paint(g1);
-        ar.paint(g1);
+        back.paint(g1);
+        title.paint(g1);
         is[1].paint(g1);
 
         for (int i = 1; i < m.length; i ++)
         {
             if (m[i] == cur)
             {
-                numf.setPosition(-5, H/2 - 58);
-                numf.paint(g1);
+                newTag.setPosition(-5, H/2 - 58);
+                newTag.paint(g1);
             }
         }
 
         drawStars(cur);
-        ex.paint(g1);
+        total.paint(g1);
         num2.paint(g1);
     }
 
@@ -369,8 +369,8 @@ public final class GameScreen2
     {
         if (GameScreen.photoNew[cur])
         {
-            numf.setPosition(ani.getX() + 12, ani.getY() + 14);
-            numf.paint(g);
+            newTag.setPosition(ani.getX() + 12, ani.getY() + 14);
+            newTag.paint(g);
         }
     }
 
@@ -501,22 +501,22 @@ public final class GameScreen2
             num.setPosition(num.getX() + num.getWidth(), num.getY());
             num.paint(g);
 
-            ar.setPosition((canvas.getWidth() - ar.getWidth()) / 2, ani.getY() -  ar.getHeight());
-            ar.paint(g);
+            title.setPosition((canvas.getWidth() - title.getWidth()) / 2, ani.getY() -  title.getHeight());
+            title.paint(g);
 
             // draw menu
-            number2.setPosition(canvas.getWidth() - number2.getWidth() + 13, ex.getY());
-            number2.paint(g);
+            back.setPosition(canvas.getWidth() - back.getWidth() + 13, total.getY());
+            back.paint(g);
 
-            ex.setPosition(num.getX() + 10, num.getY() + 1);
-            ex.paint(g);
+            total.setPosition(num.getX() + 10, num.getY() + 1);
+            total.paint(g);
             s2.setFrame(0);
-            s2.setPosition(ex.getX() - (s2.getWidth() << 1) + 8,
-                    ex.getY() - 10);
+            s2.setPosition(total.getX() - (s2.getWidth() << 1) + 8,
+                    total.getY() - 10);
             s2.paint(g);
             s2.setFrame(k1);
-            s2.setPosition(ex.getX() + s2.getWidth(),
-                    ex.getY() - 10);
+            s2.setPosition(total.getX() + s2.getWidth(),
+                    total.getY() - 10);
             s2.paint(g);
 
             // draw items
@@ -543,10 +543,10 @@ public final class GameScreen2
             if (lf)
             {
                 s2.setPosition(
-                        ex.getX() -
+                        total.getX() -
                                 (s2.getWidth() << 1)
                         + 8,
-                        ex.getY() - 10);
+                        total.getY() - 10);
                 s2.setFrame(k2);
                 s2.paint(g);
 
@@ -584,8 +584,8 @@ public final class GameScreen2
             // move right
             if (r)
             {
-                s2.setPosition(ex.getX() + s2.getWidth(),
-                        ex.getY() - 10);
+                s2.setPosition(total.getX() + s2.getWidth(),
+                        total.getY() - 10);
                 s2.setFrame(k3);
                 s2.paint(g);
 
