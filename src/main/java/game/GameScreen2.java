@@ -21,7 +21,7 @@ public final class GameScreen2
     private Graphics g;
     private Sprite ds;
     private Sprite s2;
-    private Sprite num;
+    private Sprite bigDigits;
     private MidiPlayer mp;
 
     /**
@@ -35,8 +35,8 @@ public final class GameScreen2
     // stars
     private Sprite pc[] = new Sprite[5];
 
-    private Sprite num1;
-    private Sprite num2;
+    private Sprite digits;
+    private Sprite numLabel;
     private Sprite newTag;
     private Sprite ani;
     private Sprite title;
@@ -149,9 +149,9 @@ public final class GameScreen2
         loadPiece(ni, 2);
         loadPiece(pi, 0);
 
-        num2.setPosition(
+        numLabel.setPosition(
                 p[1][0],
-                p[1][1] -  num2.getHeight() - 5);
+                p[1][1] -  numLabel.getHeight() - 5);
 
         ani.setPosition(
                 p[1][0] - ani.getWidth()/13,
@@ -189,18 +189,18 @@ public final class GameScreen2
     }
 
      /**
-      * Draws the 1-based number cur + 1 as two digits right after the num2 label; index 0 shows
+      * Draws the 1-based number cur + 1 as two digits right after numLabel; index 0 shows
       * "01", and indices above 98 would ask for a tens frame past 9.
       */
      private void drawDigits(int cur)
     {
         cur ++;
-        num1.setFrame(cur / 10);
-        num1.setPosition(num2.getX() + num2.getWidth() - 3, num2.getY());
-        num1.paint(g);
-        num1.setFrame(cur % 10);
-        num1.setPosition(num1.getX() + num1.getWidth(), num2.getY());
-        num1.paint(g);
+        digits.setFrame(cur / 10);
+        digits.setPosition(numLabel.getX() + numLabel.getWidth() - 3, numLabel.getY());
+        digits.paint(g);
+        digits.setFrame(cur % 10);
+        digits.setPosition(digits.getX() + digits.getWidth(), numLabel.getY());
+        digits.paint(g);
     }
 
     private void loadImages() throws IOException
@@ -227,15 +227,15 @@ public final class GameScreen2
         total = new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "num.png");
-        num2 = new Sprite(t, t.getWidth(), t.getHeight());
+        numLabel = new Sprite(t, t.getWidth(), t.getHeight());
 
         t = Image.createImage(res + "numbers.png");
         // numbers.png holds the ten digits side by side, one frame each.
-        num1 = new Sprite(t, t.getWidth() / 10, t.getHeight());
+        digits = new Sprite(t, t.getWidth() / 10, t.getHeight());
         new Sprite(t, t.getWidth() / 10, t.getHeight());
 
         t = Image.createImage(res + "numbers2.png");
-        num = new Sprite(t, t.getWidth() / 10, t.getHeight());
+        bigDigits = new Sprite(t, t.getWidth() / 10, t.getHeight());
 
         t = Image.createImage(path + "1.png");
         new Sprite(t, t.getWidth(), t.getHeight());
@@ -324,7 +324,7 @@ public final class GameScreen2
 
         drawStars(cur);
         total.paint(g1);
-        num2.paint(g1);
+        numLabel.paint(g1);
     }
 
     /**
@@ -492,14 +492,14 @@ public final class GameScreen2
 
             // draw photo number
             int cur = e + 1;
-            num.setFrame(cur / 10);
+            bigDigits.setFrame(cur / 10);
 
-            num.setPosition((canvas.screenWidth - num.getWidth()) / 2 - 20,
+            bigDigits.setPosition((canvas.screenWidth - bigDigits.getWidth()) / 2 - 20,
                     ani.getY() + ani.getHeight() + 10);
-            num.paint(g);
-            num.setFrame(cur % 10);
-            num.setPosition(num.getX() + num.getWidth(), num.getY());
-            num.paint(g);
+            bigDigits.paint(g);
+            bigDigits.setFrame(cur % 10);
+            bigDigits.setPosition(bigDigits.getX() + bigDigits.getWidth(), bigDigits.getY());
+            bigDigits.paint(g);
 
             title.setPosition((canvas.getWidth() - title.getWidth()) / 2, ani.getY() -  title.getHeight());
             title.paint(g);
@@ -508,7 +508,7 @@ public final class GameScreen2
             back.setPosition(canvas.getWidth() - back.getWidth() + 13, total.getY());
             back.paint(g);
 
-            total.setPosition(num.getX() + 10, num.getY() + 1);
+            total.setPosition(bigDigits.getX() + 10, bigDigits.getY() + 1);
             total.paint(g);
             s2.setFrame(0);
             s2.setPosition(total.getX() - (s2.getWidth() << 1) + 8,
@@ -530,10 +530,10 @@ public final class GameScreen2
                         p[2][1] - ani.getHeight()/9);
                 ani.paint(g);
 
-                num2.setPosition(
+                numLabel.setPosition(
                         p[1][0],
-                        p[1][1] -  num2.getHeight() - 5);
-                num2.paint(g);
+                        p[1][1] -  numLabel.getHeight() - 5);
+                numLabel.paint(g);
                 drawStars(e);
                 drawDigits(e);
                 drawNewPhotoTag(e);
@@ -571,13 +571,13 @@ public final class GameScreen2
                 drawStars(ni);
                 drawNewPhotoTag(ni);
 
-                num2.setPosition(is[1].getX(), p[1][1] - num2.getHeight() - 5);
-                num2.paint(g);
+                numLabel.setPosition(is[1].getX(), p[1][1] - numLabel.getHeight() - 5);
+                numLabel.paint(g);
                 drawDigits(e); 
-                num2.setPosition(
+                numLabel.setPosition(
                         is[2].getX(),
-                        p[2][1] - num2.getHeight() - 5);
-                num2.paint(g);    
+                        p[2][1] - numLabel.getHeight() - 5);
+                numLabel.paint(g);    
                 drawDigits(ni);
             }
 
@@ -609,14 +609,14 @@ public final class GameScreen2
                 drawStars(e);
                 drawNewPhotoTag(e);
 
-                num2.setPosition(is[0].getX(), p[0][1] - num2.getHeight() - 5);
-                num2.paint(g);
+                numLabel.setPosition(is[0].getX(), p[0][1] - numLabel.getHeight() - 5);
+                numLabel.paint(g);
                 drawDigits(pi);
 
-                num2.setPosition(
+                numLabel.setPosition(
                         is[1].getX(),
-                        p[1][1] - num2.getHeight() - 5);
-                num2.paint(g);
+                        p[1][1] - numLabel.getHeight() - 5);
+                numLabel.paint(g);
                 drawDigits(e);
             }
 
