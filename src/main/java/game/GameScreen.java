@@ -5,7 +5,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import unnamed.FlagStore;
 import unnamed.SoundPlayer;
@@ -106,12 +105,12 @@ public final class GameScreen {
       this.bgmPlayer.play("/sound/trunMID.mid", "audio/midi", -1, true);
       this.bgmPlayer.setVolume(MainCanvas.getLevel());
       System.gc();
-      ((Layer)this.speakersSprite).setPosition(0, ((Layer)this.backgroundSprite).getY() + ((Layer)this.backgroundSprite).getHeight() - ((Layer)this.speakersSprite).getHeight() / 2 + 30);
-      ((Layer)this.bottomBarSprite).setPosition(0, ((Layer)this.speakersSprite).getY() + ((Layer)this.bottomBarSprite).getHeight() / 5);
-      ((Layer)this.pressKeySprite).setPosition((canvas.getWidth() - ((Layer)this.pressKeySprite).getWidth()) / 2, ((Layer)this.bottomBarSprite).getY() + (((Layer)this.pressKeySprite).getHeight() << 1));
-      ((Layer)this.newPhotoSprite).setPosition(this.photoX + 10, 75);
-      ((Layer)this.menuSprite).setPosition(-MainCanvas.screenHeight / 21, ((Layer)this.speakersSprite).getY() + ((Layer)this.speakersSprite).getHeight() - ((Layer)this.menuSprite).getHeight() + ((Layer)this.menuSprite).getHeight() / 3);
-      ((Layer)this.tipsSprite).setPosition(35, 263);
+      this.speakersSprite.setPosition(0, this.backgroundSprite.getY() + this.backgroundSprite.getHeight() - this.speakersSprite.getHeight() / 2 + 30);
+      this.bottomBarSprite.setPosition(0, this.speakersSprite.getY() + this.bottomBarSprite.getHeight() / 5);
+      this.pressKeySprite.setPosition((canvas.getWidth() - this.pressKeySprite.getWidth()) / 2, this.bottomBarSprite.getY() + (this.pressKeySprite.getHeight() << 1));
+      this.newPhotoSprite.setPosition(this.photoX + 10, 75);
+      this.menuSprite.setPosition(-MainCanvas.screenHeight / 21, this.speakersSprite.getY() + this.speakersSprite.getHeight() - this.menuSprite.getHeight() + this.menuSprite.getHeight() / 3);
+      this.tipsSprite.setPosition(35, 263);
       // Set after newPhotoSprite was placed with photoX 0, which put it at x 10. With 29, the
       // later layout puts num at 11, frame at 1 and the tens digit at 40.
       this.photoX = 29;
@@ -124,12 +123,12 @@ public final class GameScreen {
       // only 0, 1 or 2.
       ++index;
       this.digitTensSprite.setFrame(index / 10);
-      ((Layer)this.digitTensSprite).setPosition(((Layer)this.numSprite).getX() + ((Layer)this.numSprite).getWidth() - 3, ((Layer)this.numSprite).getY());
+      this.digitTensSprite.setPosition(this.numSprite.getX() + this.numSprite.getWidth() - 3, this.numSprite.getY());
       this.digitTensSprite.paint(this.graphics);
       // The same sprite is reused for the ones digit. Index 5 draws frame 0, then frame 6 one
       // frame-width to the right.
       this.digitTensSprite.setFrame(index % 10);
-      ((Layer)this.digitTensSprite).setPosition(((Layer)this.digitTensSprite).getX() + ((Layer)this.digitTensSprite).getWidth(), ((Layer)this.numSprite).getY());
+      this.digitTensSprite.setPosition(this.digitTensSprite.getX() + this.digitTensSprite.getWidth(), this.numSprite.getY());
       this.digitTensSprite.paint(this.graphics);
    }
 
@@ -139,14 +138,14 @@ public final class GameScreen {
       int y = offsetY + 0;
 
       // Tiles only a fixed 240x320 area, starting from the given offset.
-      for(int startX = offsetX; y < 320; y += ((Layer)this.flowerSprite).getHeight()) {
-         for(int x = startX; x < 240; x += ((Layer)this.flowerSprite).getWidth()) {
-            ((Layer)this.flowerSprite).setPosition(x, y);
+      for(int startX = offsetX; y < 320; y += this.flowerSprite.getHeight()) {
+         for(int x = startX; x < 240; x += this.flowerSprite.getWidth()) {
+            this.flowerSprite.setPosition(x, y);
             this.flowerSprite.paint(this.graphics);
          }
       }
 
-      ((Layer)this.photoFrameSprite).setPosition(5, this.titleY);
+      this.photoFrameSprite.setPosition(5, this.titleY);
       this.photoFrameSprite.paint(target);
       this.pictureSprite.paint(target);
       this.backButtonSprite.paint(target);
@@ -233,7 +232,7 @@ public final class GameScreen {
                   try {
                      Image pictureImage = Image.createImage("/pictures/" + this.picIndex + ".png");
                      this.pictureSprite = new Sprite(pictureImage, pictureImage.getWidth(), pictureImage.getHeight());
-                     ((Layer)this.pictureSprite).setPosition((MainCanvas.screenWidth - ((Layer)this.pictureSprite).getWidth()) / 2, 82);
+                     this.pictureSprite.setPosition((MainCanvas.screenWidth - this.pictureSprite.getWidth()) / 2, 82);
                   } catch (IOException e) {
                      e.printStackTrace();
                   }
@@ -284,7 +283,7 @@ public final class GameScreen {
          Graphics screen = this.graphics;
          this.graphics.setColor(0, 0, 0);
          screen.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         ((Layer)this.backgroundSprite).setPosition(0, 30);
+         this.backgroundSprite.setPosition(0, 30);
          this.backgroundSprite.paint(screen);
          this.speakersSprite.paint(screen);
          this.bottomBarSprite.paint(screen);
@@ -292,19 +291,19 @@ public final class GameScreen {
          if(this.state == 1) {
             this.countA.layerOrder = this.indices;
             // Centering uses countB's width. Both counters are loaded from the same resource.
-            this.countA.setPosition((((Layer)this.backgroundSprite).getWidth() - this.countB.width) / 2 - 10, ((Layer)this.speakersSprite).getHeight() - 25);
+            this.countA.setPosition((this.backgroundSprite.getWidth() - this.countB.width) / 2 - 10, this.speakersSprite.getHeight() - 25);
             this.countA.nextLayer();
             this.countA.paint(screen);
          }
 
          if(this.state == 2) {
-            ((Layer)this.pressKeySprite).setVisible(false);
-            ((Layer)this.bottomBarSprite).setVisible(false);
+            this.pressKeySprite.setVisible(false);
+            this.bottomBarSprite.setVisible(false);
             this.countA.visible = false;
             // The draw sequence runs frames 3 to 8, then stays on 9 for the remaining entries.
             // This lines up with the freeze to 9 below.
             this.countB.layerOrder = this.pictureFrames;
-            this.countB.setPosition((((Layer)this.backgroundSprite).getWidth() - this.countB.width) / 2 - 10, ((Layer)this.speakersSprite).getHeight() - 25);
+            this.countB.setPosition((this.backgroundSprite.getWidth() - this.countB.width) / 2 - 10, this.speakersSprite.getHeight() - 25);
             this.countB.nextLayer();
             this.countB.paint(screen);
             // Set on every state-2 frame. Once state becomes 3 it is no longer set, so clearing it
@@ -318,7 +317,7 @@ public final class GameScreen {
             this.state = 3;
             this.countA.visible = false;
             this.countB.currentLayer = 9;
-            this.countB.setPosition((((Layer)this.backgroundSprite).getWidth() - this.countB.width) / 2 - 10, ((Layer)this.speakersSprite).getHeight() - 25);
+            this.countB.setPosition((this.backgroundSprite.getWidth() - this.countB.width) / 2 - 10, this.speakersSprite.getHeight() - 25);
             this.countB.paint(screen);
          }
 
@@ -344,15 +343,15 @@ public final class GameScreen {
                   // image gives 10-pixel frames.
                   this.digitTensSprite = new Sprite(digitsImage, digitsImage.getWidth() / 10, digitsImage.getHeight());
                   this.digitOnesSprite = new Sprite(digitsImage, digitsImage.getWidth() / 10, digitsImage.getHeight());
-                  ((Layer)this.starSprites[0]).setPosition(106, 247);
-                  ((Layer)this.starSprites[1]).setPosition(120, 247);
-                  ((Layer)this.starSprites[2]).setPosition(134, 247);
-                  ((Layer)this.starSprites[3]).setPosition(147, 247);
-                  ((Layer)this.starSprites[4]).setPosition(161, 247);
-                  ((Layer)this.digitTensSprite).setPosition(this.photoX - 18 + 29, 59);
-                  ((Layer)this.digitOnesSprite).setPosition(this.photoX - 18 + 29 + 10, 59);
-                  ((Layer)this.frameSprite).setPosition(this.photoX - 28, 61);
-                  ((Layer)this.numSprite).setPosition(this.photoX - 18, 59);
+                  this.starSprites[0].setPosition(106, 247);
+                  this.starSprites[1].setPosition(120, 247);
+                  this.starSprites[2].setPosition(134, 247);
+                  this.starSprites[3].setPosition(147, 247);
+                  this.starSprites[4].setPosition(161, 247);
+                  this.digitTensSprite.setPosition(this.photoX - 18 + 29, 59);
+                  this.digitOnesSprite.setPosition(this.photoX - 18 + 29 + 10, 59);
+                  this.frameSprite.setPosition(this.photoX - 28, 61);
+                  this.numSprite.setPosition(this.photoX - 18, 59);
                   // Uses non-short-circuit &, so every operand is evaluated. The jingle plays only
                   // when all four hold, and only while this lazy-load block runs, which is once
                   // per instance.
@@ -371,10 +370,10 @@ public final class GameScreen {
             this.scrollX -= 4;
             this.scrollY -= 4;
             this.scrollBackground();
-            ((Layer)this.photoFrameSprite).setPosition(5, this.titleY);
+            this.photoFrameSprite.setPosition(5, this.titleY);
             this.photoFrameSprite.paint(screen);
             this.pictureSprite.paint(screen);
-            ((Layer)this.backButtonSprite).setPosition(MainCanvas.screenWidth - ((Layer)this.backButtonSprite).getWidth() + 13, ((Layer)this.menuSprite).getY());
+            this.backButtonSprite.setPosition(MainCanvas.screenWidth - this.backButtonSprite.getWidth() + 13, this.menuSprite.getY());
             this.backButtonSprite.paint(screen);
             this.menuSprite.paint(screen);
             this.frameSprite.paint(screen);
@@ -424,9 +423,9 @@ public final class GameScreen {
 
             // Blink the "press any key" prompt
             if(this.blinkCount % 4 == 0) {
-               ((Layer)this.pressKeySprite).setVisible(false);
+               this.pressKeySprite.setVisible(false);
             } else {
-               ((Layer)this.pressKeySprite).setVisible(true);
+               this.pressKeySprite.setVisible(true);
             }
 
             ++this.blinkCount;
@@ -464,19 +463,19 @@ public final class GameScreen {
    private void scrollBackground() {
       // Wraps once a tile has moved fully past -300. With 40-pixel tiles, scrollY resets when it
       // drops below -340.
-      if(this.scrollY + ((Layer)this.flowerSprite).getHeight() < -300) {
+      if(this.scrollY + this.flowerSprite.getHeight() < -300) {
          this.scrollY = 0;
       }
 
-      if(this.scrollX + ((Layer)this.flowerSprite).getWidth() < -300) {
+      if(this.scrollX + this.flowerSprite.getWidth() < -300) {
          this.scrollX = 0;
       }
 
       int y = 0 + this.scrollY;
 
-      for(int startX = 0 + this.scrollX; y < MainCanvas.screenHeight; y += ((Layer)this.flowerSprite).getHeight()) {
-         for(int x = startX; x < MainCanvas.screenWidth; x += ((Layer)this.flowerSprite).getWidth()) {
-            ((Layer)this.flowerSprite).setPosition(x, y);
+      for(int startX = 0 + this.scrollX; y < MainCanvas.screenHeight; y += this.flowerSprite.getHeight()) {
+         for(int x = startX; x < MainCanvas.screenWidth; x += this.flowerSprite.getWidth()) {
+            this.flowerSprite.setPosition(x, y);
             this.flowerSprite.paint(this.graphics);
          }
       }
