@@ -65,9 +65,9 @@ public final class Frame {
 			// height in drawRegion, so those cells use the region height. Example: width 100,
 			// offset 10, region width 30 gives x 60.
 			case 2:
-				dstX = ((cell.transform == 4) || (cell.transform == 7) || (cell.transform == 6) || (cell.transform == 5) ? (((s.width))
+				dstX = ((cell.transform == 4) || (cell.transform == 7) || (cell.transform == 6) || (cell.transform == 5) ? (s.width
 						- dstX - rect.height)
-						: (((s.width)) - dstX - rect.width));
+						: (s.width - dstX - rect.width));
 				break;
 			case 1:
 			case 3:

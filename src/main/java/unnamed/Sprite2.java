@@ -100,7 +100,7 @@ public class Sprite2 {
 			// when the pixels are blitted.
 			f.draw(bufferGraphics, this, 0, 0, 0);
 		} else {
-			f.draw(g, this, (posX), (posY), 0);
+			f.draw(g, this, posX, posY, 0);
 		}
 		if (cacheEnabled && f.cached) {
 			// black pixels become transparent, everything else takes the fill color
