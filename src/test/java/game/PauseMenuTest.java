@@ -53,8 +53,9 @@ public class PauseMenuTest {
         Emu.press(Emu.SELECT);
         Emu.waitFor("the volume screen", () -> Emu.running("game.VolumeScreen.runLoop"));
         Emu.press(Emu.RIGHT);
+        // the key is read before it is handled, so wait for the player to get the new level
+        Emu.waitFor("the music at level 60", () -> Emu.played("level", "/sound/gamemainMID.mid", "audio/midi", "loop -1, level 60"));
         assertEquals(60, MainCanvas.getLevel());
-        assertTrue(Emu.played("level", "/sound/gamemainMID.mid", "audio/midi", "loop -1, level 60"));
         Emu.press(Emu.SELECT);
         waitForMenuClosed();
         assertFalse(Emu.running("game.VolumeScreen.runLoop"));
@@ -67,11 +68,11 @@ public class PauseMenuTest {
         for (int i = 0; i < 4; i++) {
             Emu.press(Emu.RIGHT);
         }
-        assertEquals(100, MainCanvas.getLevel());
+        Emu.waitFor("level 100", () -> MainCanvas.getLevel() == 100);
         for (int i = 0; i < 6; i++) {
             Emu.press(Emu.LEFT);
         }
-        assertEquals(0, MainCanvas.getLevel());
+        Emu.waitFor("level 0", () -> MainCanvas.getLevel() == 0);
         Emu.press(Emu.LEFT_SOFT);
         waitForMenuClosed();
     }
